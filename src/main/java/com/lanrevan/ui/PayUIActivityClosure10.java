@@ -1,0 +1,25 @@
+package com.lanrevan.ui;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrevan.core.util.Utils;
+
+class PayUIActivityClosure10 implements View.OnTouchListener {
+
+	final PayUIActivity activity;
+
+	PayUIActivityClosure10(PayUIActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		activity.primaryInput.setBackgroundResource(Utils.getResourceId(
+				(Context) activity, "drawable",
+				"bluep_ui_input_bg"));
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.lanrevan.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class PayUIActivityClosure18 implements View.OnClickListener {
+
+	private final AlertDialog dialog;
+	final PayUIActivity activity;
+
+	PayUIActivityClosure18(PayUIActivity activity,
+			AlertDialog dialog) {
+		super();
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View view) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,21 @@
+package com.pridetra;
+
+import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.util.Log;
+
+import com.welrizo.tool.WelrizoApplication;
+
+public class MyApplication extends WelrizoApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("debug", "Start Application");
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(getApplicationContext());
+    }
+}

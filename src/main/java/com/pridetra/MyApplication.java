@@ -4,9 +4,8 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.welrizo.tool.WelrizoApplication;
 
-public class MyApplication extends WelrizoApplication {
+public class MyApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -1,0 +1,8 @@
+// Stand-in for android.support.multidex (a support library not served as a plain jar):
+// a JVM loads every class itself, so there is no secondary dex to install.
+package android.support.multidex;
+
+import android.app.Application;
+
+public class MultiDexApplication extends Application {
+}

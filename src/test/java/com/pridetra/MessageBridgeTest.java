@@ -41,7 +41,8 @@ public class MessageBridgeTest {
         JSONObject info = new JSONObject(NativeHelper.getSystemInfo());
         assertEquals("com.xiaorenzhixnas.lp", info.getString("PackageName"));
         assertEquals("google", info.getString("ChannelName"));
-        assertEquals(activity.findViewById(android.R.id.content).getClass(), android.widget.FrameLayout.class);
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(Cocos2dxGLSurfaceView.class, content.getChildAt(0).getClass());
     }
 
     @Test

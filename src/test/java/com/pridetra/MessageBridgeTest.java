@@ -46,6 +46,13 @@ public class MessageBridgeTest {
     }
 
     @Test
+    public void nativeHeadUpload() {
+        ShadowLog.clear();
+        activity.submitUserHead("http://u", "a", "img");
+        assertEquals("submitUserHead: url=http://u auth=a image=img", ShadowLog.getLogsForTag("cocos2d-x").get(0).msg);
+    }
+
+    @Test
     public void buttonRectIsSetAndCleared() {
         NativeHelper.invoke(105, "10", "20", "30", "40");
         idle();

@@ -1,0 +1,67 @@
+// Stand-in for the LanreVan payment SDK (billing), not served as a plain jar: every pay call is kept in PAY_CALLS
+// (method name and its arguments by name), logged under the tag "LanreVan", and answered unpaid: code 603
+// "user cancel", posted on the main looper to its IPayCallback.
+package com.lanrevan.pay;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LanreVan {
+    public static final String TAG = "LanreVan";
+    public static final int USER_CANCEL = 603;
+    /** Each pay call: "method" and the call's arguments by name. */
+    public static final List<Map<String, String>> PAY_CALLS = new ArrayList<>();
+    private static final LanreVan INSTANCE = new LanreVan();
+
+    public static LanreVan getInstance() {
+        return INSTANCE;
+    }
+
+    public void payByCashcard(Activity activity, String customerId, String transactionId, String propsName,
+            String publisher, String cardNo, String serialNo, IPayCallback callback) {
+        Map<String, String> call = record("payByCashcard", "customerId", customerId, "transactionId", transactionId,
+                "propsName", propsName, "publisher", publisher, "cardNo", cardNo, "serialNo", serialNo);
+        answer(call, null, callback);
+    }
+
+    public void payByWallet(Activity activity, String customerId, String transactionId, String currency,
+            String price, String propsName, String publisher, String scheme, boolean showLoading,
+            IPayCallback callback) {
+        Map<String, String> call = record("payByWallet", "customerId", customerId, "transactionId", transactionId,
+                "currency", currency, "price", price, "propsName", propsName, "publisher", publisher,
+                "scheme", scheme, "showLoading", String.valueOf(showLoading));
+        answer(call, price, callback);
+    }
+
+    public void payBySMS(Activity activity, String transactionId, String currency, String price, int smsId,
+            String propsName, boolean isShowDialog, IPayCallback callback) {
+        Map<String, String> call = record("payBySMS", "transactionId", transactionId, "currency", currency,
+                "price", price, "smsId", String.valueOf(smsId), "propsName", propsName,
+                "isShowDialog", String.valueOf(isShowDialog));
+        answer(call, price, callback);
+    }
+
+    private static Map<String, String> record(String method, String... namesAndValues) {
+        Map<String, String> call = new LinkedHashMap<>();
+        call.put("method", method);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            call.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        PAY_CALLS.add(call);
+        Log.i(TAG, method + " " + call);
+        return call;
+    }
+
+    private static void answer(Map<String, String> call, String price, IPayCallback callback) {
+        String publisher = call.containsKey("publisher") ? call.get("publisher") : "sms";
+        BlueMessage msg = new BlueMessage(USER_CANCEL, "user cancel", call.get("transactionId"), price, publisher);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onFinished(msg));
+    }
+}

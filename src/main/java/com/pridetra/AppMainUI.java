@@ -32,6 +32,7 @@ public class AppMainUI extends CommonActivity {
         NativeHelper.log("new AppMainUI");
         Welrizo_SDK.initSDK(this,"YOUR_FACEBOOK_APP_ID"); //初始化自己游戏在Facebook申请到的APP_ID
         FacebookSdk.sdkInitialize(getApplicationContext());//初始化Facebook的Context
+        logger = AppEventsLogger.newLogger(this);
     }
 
     @Override

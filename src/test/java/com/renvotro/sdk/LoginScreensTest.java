@@ -3,13 +3,13 @@ package com.renvotro.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renvotro.sdk.AccountScreens.click;
+import static com.renvotro.sdk.AccountScreens.fill;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vendor.VendorServer;
@@ -41,6 +40,7 @@ public class LoginScreensTest {
     public void start() throws Exception {
         VendorServer.start();
         VendorServer.reset();
+        AccountScreens.resetSdk();
     }
 
     @AfterClass
@@ -63,15 +63,6 @@ public class LoginScreensTest {
         return a.findViewById(WelrizoGetView.getViewId(a, id));
     }
 
-    private static void type(Activity a, String id, String text) {
-        view(a, id).setText(text);
-    }
-
-    private static void click(Activity a, String id) {
-        view(a, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitToast(String text) {
         Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -90,8 +81,8 @@ public class LoginScreensTest {
 
     private static JSONObject logIn(String user, String password) throws Exception {
         WelrizoLoginActivity login = loginScreen();
-        type(login, "edt_login_account", user);
-        type(login, "edt_login_password", password);
+        fill(login, "edt_login_account", user);
+        fill(login, "edt_login_password", password);
         click(login, "btn_login");
         return info(login);
     }
@@ -119,12 +110,14 @@ public class LoginScreensTest {
     @Test
     public void emptyFieldOrWrongPasswordAnswersNothing() {
         WelrizoLoginActivity login = loginScreen();
-        type(login, "edt_login_account", "tester");
+        Sent sent = Sent.by(login);
+        fill(login, "edt_login_account", "tester");
         click(login, "btn_login");
         assertEquals(login.getString(R.string.login_code_empty), ShadowToast.getTextOfLatestToast());
-        assertNull("no request (no loading dialog)", ShadowDialog.getLatestDialog());
+        AccountScreens.settle();
+        assertTrue(sent.calls().isEmpty());
 
-        type(login, "edt_login_password", "wrong-one");
+        fill(login, "edt_login_password", "wrong-one");
         click(login, "btn_login");
         waitToast("wrong password");
         assertFalse(login.isFinishing());
@@ -137,10 +130,10 @@ public class LoginScreensTest {
         IntentForResult toRegister = started(login, WelrizoRegisterActivity.class, 110);
 
         WelrizoRegisterActivity register = open(WelrizoRegisterActivity.class, toRegister.intent);
-        type(register, "edt_reg_account", "newbie");
-        type(register, "edt_reg_password", "newbie123");
-        type(register, "edt_reg_reppassword", "newbie123");
-        type(register, "edt_reg_email", "newbie@example.com");
+        fill(register, "edt_reg_account", "newbie");
+        fill(register, "edt_reg_password", "newbie123");
+        fill(register, "edt_reg_reppassword", "newbie123");
+        fill(register, "edt_reg_email", "newbie@example.com");
         ((CheckBox) view(register, "checkBox1")).setChecked(true);
         click(register, "btn_reg_register");
         shadowOf(login).receiveResult(toRegister.intent, 112, result(register, 112));
@@ -166,8 +159,8 @@ public class LoginScreensTest {
     public void noticeSwitchOpensNoticeWhoseButtonEndsLogin() throws Exception {
         VendorServer.setSwitch("code_note", "1");
         WelrizoLoginActivity login = loginScreen();
-        type(login, "edt_login_account", "tester");
-        type(login, "edt_login_password", "tester123");
+        fill(login, "edt_login_account", "tester");
+        fill(login, "edt_login_password", "tester123");
         click(login, "btn_login");
         Wait.until(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         IntentForResult toNote = started(login, WelrizoNoteActivity.class, 111);
@@ -201,12 +194,12 @@ public class LoginScreensTest {
         IntentForResult toUpdate = started(manage, WelrizoUpdatePasswordActivity.class, 111);
 
         WelrizoUpdatePasswordActivity update = open(WelrizoUpdatePasswordActivity.class, toUpdate.intent);
-        type(update, "edt_update_oldpassword", "tester123");
-        type(update, "edt_update_newpassword", "changed99");
-        type(update, "edt_update_reppassword", "changed98");
+        fill(update, "edt_update_oldpassword", "tester123");
+        fill(update, "edt_update_newpassword", "changed99");
+        fill(update, "edt_update_reppassword", "changed98");
         click(update, "btn_updatepassword");
         assertEquals(update.getString(R.string.format_reppassword), ShadowToast.getTextOfLatestToast());
-        type(update, "edt_update_reppassword", "changed99");
+        fill(update, "edt_update_reppassword", "changed99");
         click(update, "btn_updatepassword");
         Intent changed = result(update, 111);
         assertEquals("1000", changed.getStringExtra("code"));
@@ -215,7 +208,7 @@ public class LoginScreensTest {
 
         WelrizoLoginActivity login = loginScreen();
         assertEquals("changed99", view(login, "edt_login_password").getText().toString());
-        type(login, "edt_login_password", "tester123");
+        fill(login, "edt_login_password", "tester123");
         click(login, "btn_login");
         waitToast("wrong password");
         assertEquals("tester", logIn("tester", "changed99").getString("username"));

@@ -100,7 +100,7 @@ public class WelrizoMolTHActivity extends Activity implements
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
-				if(WelrizoUserMSG.channelname.equals("12call") || WelrizoUserMSG.channelname.equals("truemoney")|| WelrizoUserMSG.channelname.equals("Dtachappy")|| WelrizoUserMSG.channelname.equals("molpoint")){
+				if(WelrizoUserMSG.channelname.equals("12call") || WelrizoUserMSG.channelname.equals("truemoney")|| WelrizoUserMSG.channelname.equals("dtachappy")|| WelrizoUserMSG.channelname.equals("molpoints")){
 					isLogin("0");
 				}else if(WelrizoUserMSG.channelname.equals("mpay") || WelrizoUserMSG.channelname.equals("linepay") || WelrizoUserMSG.channelname.equals("psms")){
 				  String amount = goodsModelList.get(position).getAmount();

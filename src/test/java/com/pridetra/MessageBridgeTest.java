@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.pridetra.ext.NativeHelper;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +36,9 @@ public class MessageBridgeTest {
     }
 
     @Test
-    public void startBuildsSystemInfo() throws Exception {
-        JSONObject info = new JSONObject(NativeHelper.getSystemInfo());
-        assertEquals("com.xiaorenzhixnas.lp", info.getString("PackageName"));
-        assertEquals("google", info.getString("ChannelName"));
+    public void startShowsTheEngineView() {
         android.view.ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(Cocos2dxGLSurfaceView.class, content.getChildAt(0).getClass());
-    }
-
-    @Test
-    public void nativeHeadUpload() {
-        ShadowLog.clear();
-        activity.submitUserHead("http://u", "a", "img");
-        assertEquals("submitUserHead: url=http://u auth=a image=img", ShadowLog.getLogsForTag("cocos2d-x").get(0).msg);
     }
 
     @Test

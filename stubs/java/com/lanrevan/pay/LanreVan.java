@@ -1,12 +1,18 @@
 // Stand-in for the LanreVan payment SDK (billing), not served as a plain jar: every pay call is kept in PAY_CALLS
 // (method name and its arguments by name), logged under the tag "LanreVan", and answered unpaid: code 603
-// "user cancel", posted on the main looper to its IPayCallback.
+// "user cancel", posted on the main looper to its IPayCallback. payByCashcard with an empty card number opens the
+// SDK's payment screen (com.lanrevan.ui.PayUIActivity) for that channel instead, with the call as intent extras,
+// and keeps the IPayCallback in SCREEN_CALLBACK for the screen to hand on.
 package com.lanrevan.pay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
+
+import com.lanrevan.ui.PayUIActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,6 +24,8 @@ public class LanreVan {
     public static final int USER_CANCEL = 603;
     /** Each pay call: "method" and the call's arguments by name. */
     public static final List<Map<String, String>> PAY_CALLS = new ArrayList<>();
+    /** The IPayCallback of the call that opened the payment screen. */
+    public static IPayCallback SCREEN_CALLBACK;
     private static final LanreVan INSTANCE = new LanreVan();
 
     public static LanreVan getInstance() {
@@ -28,6 +36,15 @@ public class LanreVan {
             String publisher, String cardNo, String serialNo, IPayCallback callback) {
         Map<String, String> call = record("payByCashcard", "customerId", customerId, "transactionId", transactionId,
                 "propsName", propsName, "publisher", publisher, "cardNo", cardNo, "serialNo", serialNo);
+        if (TextUtils.isEmpty(cardNo)) {
+            SCREEN_CALLBACK = callback;
+            Intent intent = new Intent(activity, PayUIActivity.class);
+            for (Map.Entry<String, String> entry : call.entrySet()) {
+                intent.putExtra(entry.getKey(), entry.getValue());
+            }
+            activity.startActivity(intent);
+            return;
+        }
         answer(call, null, callback);
     }
 
@@ -37,6 +54,15 @@ public class LanreVan {
         Map<String, String> call = record("payByWallet", "customerId", customerId, "transactionId", transactionId,
                 "currency", currency, "price", price, "propsName", propsName, "publisher", publisher,
                 "scheme", scheme, "showLoading", String.valueOf(showLoading));
+        answer(call, price, callback);
+    }
+
+    public void payByOffline(Activity activity, String transactionId, String customerId, String currency,
+            String price, String propsName, String publisher, String phone, boolean showLoading,
+            IPayCallback callback) {
+        Map<String, String> call = record("payByOffline", "transactionId", transactionId, "customerId", customerId,
+                "currency", currency, "price", price, "propsName", propsName, "publisher", publisher,
+                "phone", phone, "showLoading", String.valueOf(showLoading));
         answer(call, price, callback);
     }
 

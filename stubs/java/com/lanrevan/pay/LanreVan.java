@@ -1,6 +1,6 @@
 // Stand-in for the LanreVan payment SDK (billing), not served as a plain jar: every pay call is kept in PAY_CALLS
-// (method name and its arguments by name), logged under the tag "LanreVan", and answered unpaid: code 603
-// "user cancel", posted on the main looper to its IPayCallback. payByCashcard with an empty card number opens the
+// (method name and its arguments by name), logged under the tag "LanreVan", and answered unpaid: code 402
+// "payment failed", posted on the main looper to its IPayCallback. payByCashcard with an empty card number opens the
 // SDK's payment screen (com.lanrevan.ui.PayUIActivity) for that channel instead, with the call as intent extras,
 // and keeps the IPayCallback in SCREEN_CALLBACK for the screen to hand on.
 package com.lanrevan.pay;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class LanreVan {
     public static final String TAG = "LanreVan";
-    public static final int USER_CANCEL = 603;
+    public static final int UNPAID = 402;
     /** Each pay call: "method" and the call's arguments by name. */
     public static final List<Map<String, String>> PAY_CALLS = new ArrayList<>();
     /** The IPayCallback of the call that opened the payment screen. */
@@ -87,7 +87,7 @@ public class LanreVan {
 
     private static void answer(Map<String, String> call, String price, IPayCallback callback) {
         String publisher = call.containsKey("publisher") ? call.get("publisher") : "sms";
-        BlueMessage msg = new BlueMessage(USER_CANCEL, "user cancel", call.get("transactionId"), price, publisher);
+        BlueMessage msg = new BlueMessage(UNPAID, "payment failed", call.get("transactionId"), price, publisher);
         new Handler(Looper.getMainLooper()).post(() -> callback.onFinished(msg));
     }
 }

@@ -185,7 +185,7 @@ public class PayUIActivityTest {
         a.dtacPinInput.setText("1234");
         a.dtacSerialInput.setText("5678");
         a.submitButton.performClick();
-        Wait.until(() -> "User cancel".equals(callerAnswer()));
+        Wait.until(() -> "Fail".equals(callerAnswer()));
         Map<String, String> call = LanreVan.PAY_CALLS.get(0);
         assertEquals("payByCashcard dtac 12345678 " + WelrizoUserMSG.passport + " LPoint", String.join(" ",
                 call.get("method"), call.get("publisher"), call.get("cardNo"), call.get("customerId"),
@@ -195,7 +195,7 @@ public class PayUIActivityTest {
         a.channelList.performItemClick(null, 0, 0);
         a.pinInput.setText("9999");
         a.submitButton.performClick();
-        Wait.until(() -> "User cancel".equals(callerAnswer()));
+        Wait.until(() -> "Fail".equals(callerAnswer()));
         call = LanreVan.PAY_CALLS.get(1);
         assertEquals("12call 9999 ", call.get("publisher") + " " + call.get("cardNo") + " " + call.get("serialNo"));
     }

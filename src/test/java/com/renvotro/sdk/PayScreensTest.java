@@ -315,7 +315,7 @@ public class PayScreensTest {
         assertOrder(call.get("transactionId"), "LanreVan_linePay");
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("User cancel", ((TextView) popup.findViewById(R.id.title_xml)).getText().toString());
+        assertEquals("Fail", ((TextView) popup.findViewById(R.id.title_xml)).getText().toString());
     }
 
     @Test

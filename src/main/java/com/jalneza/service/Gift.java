@@ -20,10 +20,6 @@ public class Gift {
 	private String inviteType;
 	private String evaDesc;
 
-	public String getCreateTime() {
-		return createTime;
-	}
-
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
 	}
@@ -34,10 +30,6 @@ public class Gift {
 
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getGameCode() {
-		return gameCode;
 	}
 
 	public void setGameCode(String gameCode) {
@@ -52,10 +44,6 @@ public class Gift {
 		this.giftType = giftType;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}
@@ -66,10 +54,6 @@ public class Gift {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {

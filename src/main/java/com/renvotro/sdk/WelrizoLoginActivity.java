@@ -166,33 +166,9 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						String code = null, msg = null, sessionID = null;
-						try {
-							code = JSONUtils.getString(response, "code");
-							msg = JSONUtils.getString(response, "msg");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if (code != null && code.equals("1400")) {
-							try {
-								sessionID = JSONUtils.getString(response, "sessionID");
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							if (!JSONUtils.isEmpty(sessionID)) {
-								WelrizoUserMSG.sessionid = sessionID;
-								WelrizoUserMSG.type = JSONUtils.getString(response, "type");
-								WelrizoUserMSG.type_sdk = "Login_base";
-								SharedPreferencesUtil.put(WelrizoLoginActivity.this, "lunplayusername", username);
-								SharedPreferencesUtil.put(WelrizoLoginActivity.this, "lunplaypassword", password);
-								getPassport();
-							} else {
-								loadingDialog.dismiss();
-								ShowUI.Toast(WelrizoLoginActivity.this, msg);
-							}
-						} else {
-							loadingDialog.dismiss();
-							ShowUI.Toast(WelrizoLoginActivity.this, msg);
+						if (onSession(response, "Login_base")) {
+							SharedPreferencesUtil.put(WelrizoLoginActivity.this, "lunplayusername", username);
+							SharedPreferencesUtil.put(WelrizoLoginActivity.this, "lunplaypassword", password);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -240,35 +216,14 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						String code = null, msg = null, sessionID = null;
-						try {
-							code = JSONUtils.getString(response, "code");
-							msg = JSONUtils.getString(response, "msg");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if (code != null && code.equals("1400")) {
+						if ("1400".equals(JSONUtils.getString(response, "code")) && "yes".equals(isFirst)) {
 							try {
-								sessionID = JSONUtils.getString(response, "sessionID");
-								if ("yes".equals(isFirst)) {
-									SharedPreferencesUtil.savePlayLoginMSG(WelrizoLoginActivity.this, response);
-								}
+								SharedPreferencesUtil.savePlayLoginMSG(WelrizoLoginActivity.this, response);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (!JSONUtils.isEmpty(sessionID)) {
-								WelrizoUserMSG.sessionid = sessionID;
-								WelrizoUserMSG.type = JSONUtils.getString(response, "type");
-								WelrizoUserMSG.type_sdk = "Login_new";
-								getPassport();
-							} else {
-								loadingDialog.dismiss();
-								ShowUI.Toast(WelrizoLoginActivity.this, msg);
-							}
-						} else {
-							loadingDialog.dismiss();
-							ShowUI.Toast(WelrizoLoginActivity.this, msg);
 						}
+						onSession(response, "Login_new");
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -350,23 +305,7 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 		StringRequest stringRequest = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				String code = null, msg = null, sessionID = null;
-				try {
-					code = JSONUtils.getString(response, "code");
-					msg = JSONUtils.getString(response, "msg");
-					sessionID = JSONUtils.getString(response, "sessionID");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (code != null && code.equals("1400") && !JSONUtils.isEmpty(sessionID)) {
-					WelrizoUserMSG.sessionid = sessionID;
-					WelrizoUserMSG.type = JSONUtils.getString(response, "type");
-					WelrizoUserMSG.type_sdk = "Login_facebook";
-					getPassport();
-				} else {
-					loadingDialog.dismiss();
-					ShowUI.Toast(WelrizoLoginActivity.this, msg);
-				}
+				onSession(response, "Login_facebook");
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -377,6 +316,21 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 		});
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 1f));
 		mQueue.add(stringRequest);
+	}
+
+	// 1400: keeps the session of a login of that type and asks for the passport; else toasts the refusal
+	private boolean onSession(String response, String loginType) {
+		String sessionID = JSONUtils.getString(response, "sessionID");
+		if ("1400".equals(JSONUtils.getString(response, "code")) && !JSONUtils.isEmpty(sessionID)) {
+			WelrizoUserMSG.sessionid = sessionID;
+			WelrizoUserMSG.type = JSONUtils.getString(response, "type");
+			WelrizoUserMSG.type_sdk = loginType;
+			getPassport();
+			return true;
+		}
+		loadingDialog.dismiss();
+		ShowUI.Toast(this, JSONUtils.getString(response, "msg"));
+		return false;
 	}
 
 	// session → passport (mobile_auth)

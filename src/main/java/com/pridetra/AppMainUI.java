@@ -163,7 +163,7 @@ public class AppMainUI extends CommonActivity {
                 String theCurrency = data.getString("msg3");
 
                 if (logger != null && price != null && theCurrency != null) {
-                    logger.logPurchase(BigDecimal.valueOf(Float.valueOf(price)), Currency.getInstance(theCurrency));
+                    logger.logPurchase(new BigDecimal(price), Currency.getInstance(theCurrency));
                 }
             }
             else if (what == 3000) {

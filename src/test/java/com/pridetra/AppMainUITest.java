@@ -187,9 +187,9 @@ public class AppMainUITest {
     @Test
     public void purchaseIsLogged() {
         AppEventsLogger.PURCHASES.clear();
-        NativeHelper.invoke(18, "item", "4.5", "USD");
+        NativeHelper.invoke(18, "item", "4.99", "USD");
         idle();
-        assertEquals(List.of("4.5 USD"), AppEventsLogger.PURCHASES);
+        assertEquals(List.of("4.99 USD"), AppEventsLogger.PURCHASES);
     }
 
     @Test

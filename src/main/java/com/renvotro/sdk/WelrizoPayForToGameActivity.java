@@ -17,6 +17,7 @@ public class WelrizoPayForToGameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
+			RenvoTroMSG.lpoint = null;
 			RenvoTroMSG.itemCode = bundle.getString("itemCode");
 			RenvoTroMSG.siteCode = bundle.getString("siteCode");
 			RenvoTroMSG.gameCode = bundle.getString("gameCode");

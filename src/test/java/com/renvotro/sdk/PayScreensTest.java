@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -191,6 +192,19 @@ public class PayScreensTest {
         String info = shadowOf(game).getResultIntent().getStringExtra("info");
         assertEquals(answer.getStringExtra("resoult"), info);
         assertEquals("3000", new JSONObject(info).getString("code"));
+
+        // the game's next request names an item the store does not know: Pay charges nothing, the game gets "fail"
+        WelrizoPayForToGameActivity unknown = Robolectric.buildActivity(WelrizoPayForToGameActivity.class, payRequest("gem999")).create().get();
+        Intent noItemIntent = shadowOf(unknown).getNextStartedActivityForResult().intent;
+        WelrizoPayActivity noItem = Robolectric.buildActivity(WelrizoPayActivity.class, noItemIntent).setup().get();
+        toast("unknown item");
+        Sent sent = Sent.by(noItem);
+        view(noItem, "btn_pay").performClick();
+        assertEquals(List.of(), sent.methods());
+        assertEquals(60, post("method", "js_getUser", "SessionID_LP", WelrizoUserMSG.sessionid).getJSONObject("user").getInt("usepoint"));
+        view(noItem, "tv_pay_return").performClick();
+        shadowOf(unknown).receiveResult(noItemIntent, shadowOf(noItem).getResultCode(), shadowOf(noItem).getResultIntent());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
     }
 
     @Test

@@ -15,6 +15,6 @@ public class MyApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.install(getApplicationContext());
+        MultiDex.install(this);
     }
 }

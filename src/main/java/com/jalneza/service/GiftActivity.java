@@ -76,6 +76,7 @@ public class GiftActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		FxService.showIfExistInstance();
+		mQueue.stop();
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class GiftActivity extends Activity implements View.OnClickListener {
 		mGameRequestDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 			@Override
 			public void onSuccess(GameRequestDialog.Result result) {
-				inivteSuccessCallback(mFbUserId, result.getRequestRecipients());
+				inivteSuccessCallback(result.getRequestId(), result.getRequestRecipients());
 			}
 
 			@Override

@@ -174,7 +174,7 @@ public class PayUIActivity extends Activity {
 		activity.cardSerialInput.setVisibility(card ? View.VISIBLE : View.GONE);
 		activity.dtacPinInput.setVisibility(dtac ? View.VISIBLE : View.GONE);
 		activity.dtacSerialInput.setVisibility(dtac ? View.VISIBLE : View.GONE);
-		activity.primaryInput = card ? activity.cardPinInput : activity.pinInput;
-		activity.secondaryInput = card ? activity.cardSerialInput : activity.pinInput;
+		activity.primaryInput = card ? activity.cardPinInput : dtac ? activity.dtacPinInput : activity.pinInput;
+		activity.secondaryInput = card ? activity.cardSerialInput : dtac ? activity.dtacSerialInput : activity.pinInput;
 	}
 }

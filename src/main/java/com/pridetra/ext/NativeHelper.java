@@ -165,11 +165,11 @@ public class NativeHelper {
 		try {
 		      Log.d("debug", "closeActivities");
 		      Class<?> ActivityThreadClass = Class.forName("android.app.ActivityThread");
-		      Method currentActivityThreadMethod = ActivityThreadClass.getMethod("currentActivityThread", new Class[] { null });
-		      Object currentActivityThread = currentActivityThreadMethod.invoke(ActivityThreadClass, new Object[] { null });
+		      Method currentActivityThreadMethod = ActivityThreadClass.getMethod("currentActivityThread", new Class[0]);
+		      Object currentActivityThread = currentActivityThreadMethod.invoke(ActivityThreadClass, new Object[0]);
 		      Field theActivities = ActivityThreadClass.getDeclaredField("mActivities");
 		      theActivities.setAccessible(true);
-		      HashMap localHashMap = (HashMap) theActivities.get(currentActivityThread);
+		      Map localHashMap = (Map) theActivities.get(currentActivityThread);
 		      Iterator localIterator = localHashMap.entrySet().iterator();
 		      while (localIterator.hasNext()) {
 		        Map.Entry theEntry = (Map.Entry) localIterator.next();
@@ -829,6 +829,7 @@ public class NativeHelper {
 				}
 			} catch (Exception e) {
 				NativeHelper.log(e);
+				fileFullPath = null; // not saved: no path to answer
 			} finally {
 				if (outStream != null) {
 					try {

@@ -156,7 +156,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 		if (!JSONUtils.isEmpty(accessToken)) {
 			loadingDialog.show();
 			StringRequest stringRequest=new StringRequest(Request.Method.POST,
-					"http://port.gamesdk.example/partner/portOpenWebAccess.do?",
+					"https://port.gamesdk.example/partner/portOpenWebAccess.do?",
 					new Response.Listener<String>() {
 
 						@Override
@@ -299,7 +299,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 			if (WelrizoUserMSG.sessionid != null && !"".equals(WelrizoUserMSG.sessionid)) {
 
 				StringRequest stringRequest=new StringRequest(Request.Method.POST,
-						"http://login.gamesdk.example/login.do?",
+						"https://login.gamesdk.example/login.do?",
 						new Response.Listener<String>() {
 
 							@Override
@@ -391,7 +391,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
             // 登陆开始
             StringRequest stringRequest=new StringRequest(
                     Request.Method.POST,
-                    "http://login.gamesdk.example/login.do?",
+                    "https://login.gamesdk.example/login.do?",
                     new Response.Listener<String>() {
 
                         @Override
@@ -476,7 +476,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 		edt_accountb_email.getText().toString().trim();
 		if (WelrizoUserMSG.sessionid != null && !"".equals(WelrizoUserMSG.sessionid)) {
 			StringRequest stringRequest=new StringRequest(Request.Method.POST,
-					"http://login.gamesdk.example/login.do?",
+					"https://login.gamesdk.example/login.do?",
 					new Response.Listener<String>() {
 
 						@Override
@@ -563,9 +563,10 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
 		}
 	}
 	
-	public void onDestory(){
-		super.onStop();
+	public void onDestroy(){
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 
 	@Override

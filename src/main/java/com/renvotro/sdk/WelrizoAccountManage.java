@@ -131,4 +131,9 @@ public class WelrizoAccountManage extends Activity implements View.OnClickListen
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

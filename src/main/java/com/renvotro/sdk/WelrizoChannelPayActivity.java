@@ -153,7 +153,7 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			loadingDialog.showWhilePending(mQueue);
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -165,5 +165,11 @@ public class WelrizoChannelPayActivity extends Activity implements View.OnClickL
 			mQueue.cancelAll(this);
 			loadingDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

@@ -121,6 +121,18 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 	}
 
 
+	@Override
+	@SuppressLint("NewApi")
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 用户授权后初始化 (the SDK waits for the phone-state permission)
+		if (mLanreVan == null && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+		{
+			initBlueSDK();
+		}
+	}
+
 	public void initView()
 	{
 		mQueue = Volley.newRequestQueue(this);
@@ -322,7 +334,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			{
 				this.loadingDialog.show();
 			}
-			StringRequest stringRequest = new StringRequest(Method.POST, "http://store.gamesdk.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?", new Response.Listener<String>()
+			StringRequest stringRequest = new StringRequest(Method.POST, "https://store.gamesdk.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?", new Response.Listener<String>()
 			{
 				@Override
 				public void onResponse(String arg0)
@@ -403,7 +415,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			{
 				this.loadingDialog.show();
 			}
-			StringRequest stringRequest = new StringRequest(Method.POST, "http://pay.gamesdk.example/bluepayth/initLanreVanTH.do", new Response.Listener<String>()
+			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/bluepayth/initLanreVanTH.do", new Response.Listener<String>()
 			{
 				@Override
 				public void onResponse(String arg0)
@@ -507,7 +519,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			{
 				this.loadingDialog.show();
 			}
-			StringRequest stringRequest = new StringRequest(Method.POST, "http://pay.gamesdk.example/bluepayth/getSDKLanreVanOrderID.do", new Response.Listener<String>()
+			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/bluepayth/getSDKLanreVanOrderID.do", new Response.Listener<String>()
 			{
 				@Override
 				public void onResponse(String arg0)
@@ -595,6 +607,11 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 		if (mLanreVan == null)
 		{
 			initLanreVan();
+		}
+		if (mLanreVan == null)
+		{
+			// no SDK until the permission asked for is granted: the player pays again then
+			loadingDialog.dismiss();
 		} else
 		{
 			// LanreVan_sdkCard_datc
@@ -644,7 +661,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 		{
 			if (this.hasFocus == false)
 			{
-				loadingDialog.show();
+				loadingDialog.showWhilePending(mQueue);
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -767,10 +784,11 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	public void onDestory()
+	public void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 
 	class PayCallback extends IPayCallback
@@ -831,7 +849,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 		if (!JSONUtils.isEmpty(WelrizoUserMSG.sessionid) && !JSONUtils.isEmpty(WelrizoUserMSG.passport))
 		{
 			this.loadingDialog.show();
-			StringRequest stringRequest = new StringRequest(Method.POST, "http://pay.gamesdk.example/bluepayth/SDKCallBack.do", new Response.Listener<String>()
+			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/bluepayth/SDKCallBack.do", new Response.Listener<String>()
 			{
 				@Override
 				public void onResponse(String arg0)

@@ -143,7 +143,7 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 			String app_version =new PhoneMSG().getVersionCode(getApplicationContext());
 			String payType = "paytogame";//paytolpoint(充值) paytogame(支付)
 			String payGameLpoint="0";//其它接入充值时订单lpoint传0
-			loadURL = "http://pay.gamestore.example/store/mol/mobileTH/gotomol.jsp?&passport="+passport+"&siteCode="+siteCode+"&gameCode="+gameCode+"&serverCode="+serverCode+"&t="+t+"&ck="+ck+"&channel="+channelname+"&payType="+payType+"&payGameLpoint="+payGameLpoint+"&packageName="+packageName+"&language="+language+"&os="+os+"&amount="+amount+"&device_id="+device_id+"&device_os="+device_os+"&device_type="+device_type+"&net_type="+net_type+"&op_version="+op_version+"&app_version="+app_version+"&app_version_name="+new PhoneMSG().getVersionName(getApplicationContext());//请求地址
+			loadURL = "https://pay.gamestore.example/store/mol/mobileTH/gotomol.jsp?&passport="+passport+"&siteCode="+siteCode+"&gameCode="+gameCode+"&serverCode="+serverCode+"&t="+t+"&ck="+ck+"&channel="+channelname+"&payType="+payType+"&payGameLpoint="+payGameLpoint+"&packageName="+packageName+"&language="+language+"&os="+os+"&amount="+amount+"&device_id="+device_id+"&device_os="+device_os+"&device_type="+device_type+"&net_type="+net_type+"&op_version="+op_version+"&app_version="+app_version+"&app_version_name="+new PhoneMSG().getVersionName(getApplicationContext());//请求地址
 			loadWebview(loadURL.trim());
 		}else{
 			loadingDialog.dismiss();
@@ -192,7 +192,7 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 					builder.setMessage("Message");  
 				    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {  
 				        public void onClick(DialogInterface dialog, int which) {  
-				            handler.proceed();  
+				            handler.cancel(); // a page whose certificate fails is not loaded, whatever the player taps
 				        }  
 				     });  
                      builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {  
@@ -219,7 +219,7 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus!=false&&this.hasFocus!=true){
-			loadingDialog.show();
+			loadingDialog.showWhilePending(mQueue);
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -240,7 +240,7 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 			if (hasFocus) {
 				loadingDialog.show();
 			}
-			String url = "http://pay3.gamestore.example/bluepayth/gotoWebLanreVanTH.do";
+			String url = "https://pay3.gamestore.example/bluepayth/gotoWebLanreVanTH.do";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 				@Override
@@ -326,7 +326,7 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 				if (hasFocus) {
 					loadingDialog.show();
 				}
-				String url = "http://pay3.gamestore.example/bluepayth/initLanreVanTH.do";
+				String url = "https://pay3.gamestore.example/bluepayth/initLanreVanTH.do";
 				StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 					@Override
@@ -418,8 +418,9 @@ public class WelrizoLanreVanWebActivity extends Activity implements View.OnClick
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 }

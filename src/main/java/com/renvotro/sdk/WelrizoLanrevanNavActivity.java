@@ -98,6 +98,16 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		}
 	}
 
+	@SuppressLint("NewApi")
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 用户授权后初始化 (the SDK waits for the phone-state permission)
+		if (mLanreVan == null && checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+			initBlueSDK();
+		}
+	}
+
 	private void initView() {
 		mQueue = Volley.newRequestQueue(this);
 		loadingDialog = new LoadingDialog(this);
@@ -230,6 +240,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 					0, "LPoint", false, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingDialog.dismiss();
 		}
 	}
 	
@@ -244,7 +255,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 			loadingDialog.show();
 		}
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST,"http://appsmobile.sdkhost.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?",
+				Request.Method.POST,"https://appsmobile.sdkhost.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?",
 				new Response.Listener<String>() {
 					public void onResponse(String arg0) {
 						String code = null;
@@ -321,7 +332,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 			loadingDialog.show();
 		}
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST, "http://pay3.sdkhost.example/bluepayth/getSDKLanreVanOrderID.do",
+				Request.Method.POST, "https://pay3.sdkhost.example/bluepayth/getSDKLanreVanOrderID.do",
 				new Response.Listener<String>() {
 					public void onResponse(String arg0) {
 						String code = null;
@@ -397,7 +408,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 			loadingDialog.show();
 		}
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST,"http://pay3.sdkhost.example/bluepayth/initLanreVanTH.do",
+				Request.Method.POST,"https://pay3.sdkhost.example/bluepayth/initLanreVanTH.do",
 				new Response.Listener<String>() {
 					public void onResponse(String arg0) {
 						String code = null;
@@ -483,7 +494,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		}
 		loadingDialog.show();
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST, "http://pay3.sdkhost.example/bluepayth/SDKCallBack.do",
+				Request.Method.POST, "https://pay3.sdkhost.example/bluepayth/SDKCallBack.do",
 				new Response.Listener<String>() {
 					public void onResponse(String arg0) {
 						String code = null;
@@ -535,7 +546,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 	public void onWindowFocusChanged(boolean hasFocus) { 
 		super.onWindowFocusChanged(hasFocus); 
 		if(hasFocus&&!this.hasFocus){
-			loadingDialog.show();
+			loadingDialog.showWhilePending(mQueue);
 		this.hasFocus=hasFocus;
 		}
 	}
@@ -552,6 +563,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 				message += ", " + msg.getOfflinePaymentCode()
 						+ ". please go to " + msg.getPublisher()
 						+ " to finish this payment";
+			}
+			if (msg.getCode() != 200) {
+				ShowUI.Toast(WelrizoLanrevanNavActivity.this, message); // failed, pending (201) or cancelled (603)
 			}
 			if (msg.getCode() == 200) {
 				paySuccess();
@@ -602,8 +616,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 }

@@ -471,4 +471,10 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 			loadingDialog.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -347,7 +347,7 @@ public class WelrizoMolTHActivity extends Activity implements
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus){
 			if(!this.hasFocus){
-				loadingDialog.show();
+				loadingDialog.showWhilePending(mQueue);
 				this.hasFocus = hasFocus;
 			}
 		}
@@ -362,8 +362,9 @@ public class WelrizoMolTHActivity extends Activity implements
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 }

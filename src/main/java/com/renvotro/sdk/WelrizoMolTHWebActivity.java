@@ -62,7 +62,7 @@ public class WelrizoMolTHWebActivity extends Activity implements View.OnClickLis
 				+ "&net_type=" + PhoneMSG.getNetWordType(this) + "&op_version=" + PhoneMSG.getOperaVesion()
 				+ "&app_version=" + PhoneMSG.getVersionCode(getApplicationContext())
 				+ "&app_version_name=" + PhoneMSG.getVersionName(getApplicationContext());
-		Log.d("001", loadURL);
+		Log.d("001", LP_URL.welrizo_getmolth_web); // the address only: its query carries the passport and tokens
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient());
 		webview.loadUrl(loadURL.trim());

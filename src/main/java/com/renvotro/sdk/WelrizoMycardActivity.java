@@ -416,7 +416,7 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
     public void onWindowFocusChanged(boolean hasFocus) {
       super.onWindowFocusChanged(hasFocus);
       if(hasFocus && !this.hasFocus){
-          loadingDialog.show();
+          loadingDialog.showWhilePending(mQueue);
           this.hasFocus = hasFocus;
       }
     }
@@ -456,8 +456,9 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
         }
     }
 
-    public void onDestory() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         loadingDialog.dismiss();
+        mQueue.stop();
     }
 }

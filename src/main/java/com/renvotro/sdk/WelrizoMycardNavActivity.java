@@ -512,7 +512,7 @@ public class WelrizoMycardNavActivity extends Activity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);// 必须要调用这句
 		if (hasFocus && !this.hasFocus) {
-			loadingDialog.show();
+			loadingDialog.showWhilePending(mQueue);
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -560,8 +560,9 @@ public class WelrizoMycardNavActivity extends Activity implements
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 }

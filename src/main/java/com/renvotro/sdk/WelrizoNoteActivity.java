@@ -74,8 +74,15 @@ public class WelrizoNoteActivity extends Activity implements
 			if (requestCode == 110 && !JSONUtils.isEmpty(WelrizoUserMSG.CP_JSON)) {
 				Intent intent = new Intent();
 				this.setResult(1024, intent);
+				finish();
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

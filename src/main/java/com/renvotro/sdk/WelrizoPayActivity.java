@@ -480,6 +480,8 @@ public class WelrizoPayActivity extends Activity implements View.OnClickListener
 				String code = null;
 				String msg = null;
 				if(JSONUtils.isEmpty(response)){
+					loadingDialog.dismiss();
+					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, response);
 				}else{
 					try {
 					code = JSONUtils.getString(response, "code");
@@ -583,7 +585,10 @@ public class WelrizoPayActivity extends Activity implements View.OnClickListener
 				} else {
 					loadingDialog.dismiss();
 					ShowUI.Toast(WelrizoPayActivity.this, msg);
-				}}
+				}} else {
+					loadingDialog.dismiss();
+					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoPayActivity.this, response);
+				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
@@ -613,7 +618,7 @@ public class WelrizoPayActivity extends Activity implements View.OnClickListener
 		super.onWindowFocusChanged(hasFocus);
 if(hasFocus&&!this.hasFocus){
 			
-			loadingDialog.show();
+			loadingDialog.showWhilePending(mQueue);
 			this.hasFocus = hasFocus;
 		}
 	}
@@ -623,10 +628,11 @@ if(hasFocus&&!this.hasFocus){
 		if (mQueue != null) {
 			mQueue.cancelAll(WelrizoPayActivity.this);
 			loadingDialog.dismiss();
+			mQueue.stop(); // onResume starts a new queue
 		}
 	}
-	public void onDestory(){
-		super.onStop();
+	public void onDestroy(){
+		super.onDestroy();
 		loadingDialog.dismiss();
 	}
 }

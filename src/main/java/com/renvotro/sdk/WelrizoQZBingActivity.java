@@ -117,7 +117,7 @@ public class WelrizoQZBingActivity extends Activity implements
 					&& !"".equals(WelrizoUserMSG.sessionid)) {
 				loadingDialog.show();
 				StringRequest stringRequest = new StringRequest(Method.POST,
-						"http://login.gameportal.example/login.do?", new Response.Listener<String>() {
+						"https://login.gameportal.example/login.do?", new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								String code = null;
@@ -205,7 +205,7 @@ public class WelrizoQZBingActivity extends Activity implements
 			}
 
 			StringRequest stringRequest = new StringRequest(Method.POST,
-					"http://login.gameportal.example/login.do?", new Response.Listener<String>() {
+					"https://login.gameportal.example/login.do?", new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							String code = null;
@@ -281,6 +281,12 @@ public class WelrizoQZBingActivity extends Activity implements
 	}
 
 	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		this.hasFocus = hasFocus;
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (mQueue != null) {
@@ -289,9 +295,10 @@ public class WelrizoQZBingActivity extends Activity implements
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -300,6 +307,7 @@ public class WelrizoQZBingActivity extends Activity implements
 					&& !JSONUtils.isEmpty(WelrizoUserMSG.CP_JSON)) {
 				Intent intent = new Intent();
 				setResult(1024, intent);
+				finish();
 			}
 		} catch (Exception e) {
 		}

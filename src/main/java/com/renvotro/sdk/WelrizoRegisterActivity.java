@@ -113,7 +113,7 @@ public class WelrizoRegisterActivity extends Activity implements OnClickListener
 			} else {
 				loadingDialog.show();
 
-				StringRequest stringRequest = new StringRequest(Method.POST, "http://login.gameportal.example/login.do?",
+				StringRequest stringRequest = new StringRequest(Method.POST, "https://login.gameportal.example/login.do?",
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -196,7 +196,7 @@ public class WelrizoRegisterActivity extends Activity implements OnClickListener
 	// Exchanges the new session for a passport and returns the result to the caller
 	private void getPassport() {
 		if (!JSONUtils.isEmpty(WelrizoUserMSG.sessionid)) {
-			StringRequest stringRequest = new StringRequest(Method.POST, "http://login.gameportal.example/login.do?",
+			StringRequest stringRequest = new StringRequest(Method.POST, "https://login.gameportal.example/login.do?",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -275,9 +275,10 @@ public class WelrizoRegisterActivity extends Activity implements OnClickListener
 		}
 	}
 
-	public void onDestory() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 		loadingDialog.dismiss();
+		mQueue.stop();
 	}
 
 	@Override

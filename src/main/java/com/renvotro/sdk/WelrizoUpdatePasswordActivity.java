@@ -162,4 +162,10 @@ public class WelrizoUpdatePasswordActivity extends Activity implements OnClickLi
 			loadingDialog.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -191,6 +191,7 @@ public class MyGridAdapter extends BaseAdapter{
 		else
 		{
 			tv.setText("");
+			iv.setBackgroundResource(0);
 		}
 		
 		return convertView;

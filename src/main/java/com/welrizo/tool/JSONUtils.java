@@ -124,6 +124,7 @@ public class JSONUtils {
 			chanelJson=new JSONObject(chanelStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		JSONArray array;
 		try {

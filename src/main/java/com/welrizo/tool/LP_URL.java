@@ -4,7 +4,7 @@ public interface LP_URL {
 
 
 	public static final String QUERY_SESSIONID			="https://login.sdkvendor.example/login.do";//获得sessionid
-	public static final String welrizo_login			="http://login.sdkvendor.example/login.do?";						//登录
+	public static final String welrizo_login			="https://login.sdkvendor.example/login.do?";						//登录
 	public static final String TZLogin				= "https://port.sdkvendor.example/tongzhen/web_request.jsp";					//登录通证
 	public static final String QUERY_STRATEGY_URL		="https://appsmobile.sdkvendor.example/popoPlus/index_gl.jsp";//查询攻略信息	
 	public static final String QUERY_INFO_URL           ="https://appsmobile.sdkvendor.example/popoPlus/index_zx.jsp";//查询资讯信息
@@ -23,7 +23,7 @@ public interface LP_URL {
 	public static final String welrizo_getgameserver	="http://appsmobile.sdkvendor.example/store/mobile/dict/mobile_store_getgameInfo_public.jsp?";//公共获取game服务器
 	public static final String welrizo_getlpqb		="http://appsmobile.sdkvendor.example/googleplay_change/index.jsp?";
 	public static final String welrizo_getswitch_google	="http://appsmobile.sdkvendor.example/store/mobile/dict/mobile_store_openElse.jsp?";//获取google支付开关
-	public static final String welrizo_getswitch_new		="http://appsmobile.sdkvendor.example/switch/sdk/index_all.jsp?";
+	public static final String welrizo_getswitch_new		="https://appsmobile.sdkvendor.example/switch/sdk/index_all.jsp?";
 	
 	
 	public static final String BandUser					="https://login.sdkvendor.example/login.do?method=upgradeUserAccount";			//account bandding
@@ -68,5 +68,5 @@ public interface LP_URL {
 	public static final String welrizo_getAuthCode		="http://pay.sdkvendor.example/store/mycard/dj/getAuthCode_lp.jsp?"; //mycard
 	public static final String welrizo_getServerfb		="http://appsmobile2.sdkvendor.example/configSDK/getConfig.do?"; //facebook获取
 	public static final String welrizo_getinit_lanrevan="http://pay3.sdkvendor.example/bluepayth/initLanreVanTH.do";
-	public static final String welrizo_facebook		="http://port.sdkvendor.example/partner/portOpenWebAccess.do?";
+	public static final String welrizo_facebook		="https://port.sdkvendor.example/partner/portOpenWebAccess.do?";
 }

@@ -14,7 +14,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
+import com.renvotro.sdk.Sent;
 import com.renvotro.sdk.R;
 import com.welrizo.base.RenvoTroMSG;
 import com.welrizo.base.WelrizoUserMSG;
@@ -34,6 +36,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import vendor.VendorServer;
 import vendor.Wait;
@@ -144,5 +147,12 @@ public class GiftActivityTest {
         ShareDialog.setNextResult("post-1");
         row(0).findViewById(R.id.btn_gift_action).performClick();
         Wait.until(() -> "thank you, your share is recorded".equals(ShadowToast.getTextOfLatestToast()));
+
+        Sent sent = Sent.by(gift);
+        GameRequestDialog.setNextResult("request-1", List.of("friend1", "friend2"));
+        row(1).findViewById(R.id.btn_gift_action).performClick();
+        Wait.until(() -> "thank you, your invitation is recorded".equals(ShadowToast.getTextOfLatestToast()));
+        Sent.Call invite = sent.calls().get(0);
+        assertEquals("request-1 friend1,friend2", invite.param("fromID") + " " + invite.param("sendID"));
     }
 }

@@ -46,6 +46,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -145,6 +146,7 @@ public class PayUIActivityTest {
         PayUIActivity a = fromSdkCard("LanreVan_sdkCard_datc");
         assertEquals(Arrays.asList("12call", "truemoney", "dtac", "bluecoins", "line", "sms"), a.channels);
         assertEquals("dtac bluep_dtac_pin_input bluep_dtac_serial_input", shown(a));
+        assertEquals(List.of(a.dtacPinInput, a.dtacSerialInput), List.of(a.primaryInput, a.secondaryInput));
         a.channelList.performItemClick(null, 3, 3);
         assertEquals("bluecoins bluep_pin_input", shown(a));
 

@@ -82,6 +82,7 @@ public class BindScreensTest {
 
         // a new guest was made, remembered, found not upgraded, then bound
         assertEquals(List.of("mobile_fast_login", "js_getUser", "upgradeUserAccount"), sent.methods());
+        sent.assertHttps();
         assertEquals("yes", sent.get(0).param("isFirst"));
         String kept = SharedPreferencesUtil.getPlayLoginMSG(activity);
         assertNotNull(kept);

@@ -81,10 +81,13 @@ public class LoginScreensTest {
 
     private static JSONObject logIn(String user, String password) throws Exception {
         WelrizoLoginActivity login = loginScreen();
+        Sent sent = Sent.by(login);
         fill(login, "edt_login_account", user);
         fill(login, "edt_login_password", password);
         click(login, "btn_login");
-        return info(login);
+        JSONObject info = info(login);
+        sent.assertHttps();
+        return info;
     }
 
     private static IntentForResult started(Activity a, Class<?> type, int requestCode) {

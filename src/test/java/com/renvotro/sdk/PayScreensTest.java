@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,7 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,6 +166,17 @@ public class PayScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Fails if a log line holds the secret. */
+    private static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains(secret));
+    }
+
+    /** Volley's dispatcher threads alive in this JVM. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     private static Map<String, String> payCall() {
         Wait.until(() -> !LanreVan.PAY_CALLS.isEmpty());
         return LanreVan.PAY_CALLS.remove(0);
@@ -205,6 +223,21 @@ public class PayScreensTest {
         view(noItem, "tv_pay_return").performClick();
         shadowOf(unknown).receiveResult(noItemIntent, shadowOf(noItem).getResultCode(), shadowOf(noItem).getResultIntent());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unknown).getResultCode());
+    }
+
+    @Test
+    public void payScreenWithoutLoginShowsNoSpinner_resumedAgainItKeepsOneQueue() {
+        Robolectric.buildActivity(WelrizoPayForToGameActivity.class, payRequest("gem60")).create();
+        ActivityController<WelrizoPayActivity> screen = Robolectric.buildActivity(WelrizoPayActivity.class).setup();
+        Wait.until(() -> !text(screen.get(), "tv_pay_ordercontent").isEmpty());
+        long threads = volleyThreads();
+        for (int i = 0; i < 3; i++) screen.pause().stop().restart().start().resume(); // back from the channel grid
+        Wait.until(() -> volleyThreads() <= threads);
+
+        WelrizoUserMSG.ck = null; // not logged in: no request, no spinner
+        Robolectric.buildActivity(WelrizoPayActivity.class).setup().windowFocusChanged(true);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertFalse(spinner != null && spinner.isShowing());
     }
 
     @Test
@@ -297,6 +330,7 @@ public class PayScreensTest {
                 + web.getStringExtra("siteCode") + "&gameCode=LZZW&serverCode=s1&t=" + web.getStringExtra("t") + "&ck=" + web.getStringExtra("ck")
                 + "&channel=12call&"));
         assertTrue(url, url.contains("&amount=" + web.getStringExtra("amount") + "&"));
+        assertNotLogged(web.getStringExtra("ck"));
         view(page, "tel_return").performClick();
         assertTrue(page.isFinishing());
 
@@ -310,9 +344,12 @@ public class PayScreensTest {
         String[][] cards = {{"LanreVan_sdkCard_datc", "dtac"}, {"LanreVan_sdkCard_blueCoin", "bluecoins"},
                 {"LanreVan_sdkCard_trueMoney", "truemoney"}, {"LanreVan_sdkCard_12call", "12call"}};
         for (int i = 0; i < cards.length; i++) {
-            pay(items(open(WelrizoLanreVanActivity.class, cards[i][0])), 0);
+            WelrizoLanreVanActivity screen = open(WelrizoLanreVanActivity.class, cards[i][0]);
+            Sent sent = Sent.by(screen);
+            pay(items(screen), 0);
             ok();
             Map<String, String> call = payCall();
+            sent.assertHttps();
             assertEquals("payByCashcard", call.get("method"));
             assertEquals(cards[i][1], call.get("publisher"));
             assertEquals(WelrizoUserMSG.passport, call.get("customerId"));
@@ -334,24 +371,69 @@ public class PayScreensTest {
 
     @Test
     public void lanreVanWebCardAndWebSmsLoadTheStandInsPage() {
+        WebView web = null;
         for (String channel : new String[] {"LanreVan_webCard", "LanreVan_websms"}) {
             WelrizoLanreVanActivity lanreVan = open(WelrizoLanreVanActivity.class, channel);
             pay(items(lanreVan), 0);
             if (channel.equals("LanreVan_webCard")) ok();
             WelrizoLanreVanWebActivity page = Robolectric.buildActivity(WelrizoLanreVanWebActivity.class, started(lanreVan)).setup().get();
-            WebView web = view(page, "mywebview");
-            Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+            Sent sent = Sent.by(page);
+            WebView shown = web = view(page, "mywebview");
+            Wait.until(() -> shadowOf(shown).getLastLoadedUrl() != null);
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://pay3.sdkvendor.example/bluepayth/webPay?lpOrderID=LV"));
+            sent.assertHttps();
         }
+
+        // a page whose certificate fails stays unloaded, even when the player taps "continue"
+        boolean[] proceeded = {false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proceeded[0]);
     }
 
     @Test
     public void lanreVanSmsPaysBySms() throws Exception {
-        pay(items(open(WelrizoLanrevanNavActivity.class, "LanreVan_sdksms")), 0);
+        WelrizoLanrevanNavActivity screen = open(WelrizoLanrevanNavActivity.class, "LanreVan_sdksms");
+        Sent sent = Sent.by(screen);
+        pay(items(screen), 0);
         ok();
         Map<String, String> call = payCall();
+        sent.assertHttps();
+        assertNotLogged(WelrizoUserMSG.passport);
         assertEquals("payBySMS", call.get("method"));
         assertEquals("3000", call.get("price"));
         assertOrder(call.get("transactionId"), "LanreVan_sdksms");
+    }
+
+    @Test
+    public void lanreVanScreensStartTheSdkOnceThePhonePermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        WelrizoLanreVanActivity card = open(WelrizoLanreVanActivity.class, "LanreVan_sdkCard_12call");
+        card.onWindowFocusChanged(true);
+        // an order before the grant asks for it again and takes the spinner down
+        pay(items(card), 0);
+        ok();
+        Dialog spinner = ReflectionHelpers.getField(card, "loadingDialog");
+        Wait.until(() -> !spinner.isShowing());
+        assertTrue(LanreVan.PAY_CALLS.isEmpty());
+
+        WelrizoLanrevanNavActivity sms = open(WelrizoLanrevanNavActivity.class, "LanreVan_sdksms");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        for (Activity screen : new Activity[] {card, sms}) {
+            ShadowLog.clear();
+            screen.onRequestPermissionsResult(100026, new String[] {Manifest.permission.READ_PHONE_STATE},
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+            assertFalse(screen.toString(), ShadowLog.getLogsForTag(LanreVan.TAG).isEmpty()); // Client.init
+        }
+        WelrizoUserMSG.channelname = "LanreVan_sdkCard_12call";
+        pay(items(card), 0);
+        ok();
+        assertEquals("payByCashcard", payCall().get("method"));
     }
 }

@@ -80,6 +80,7 @@ public class QZBindScreensTest {
         waitUntil("the forced bind", () -> activity.isFinishing()
                 || shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(List.of("mobile_passport_login", "upgradeUserAccount"), sent.methods());
+        sent.assertHttps();
         Sent.Call passportLogin = sent.get(0);
         assertEquals(WelrizoUserMSG.passport, passportLogin.param("passport"));
         assertEquals(WelrizoUserMSG.t, passportLogin.param("t"));
@@ -127,6 +128,7 @@ public class QZBindScreensTest {
         WelrizoUserMSG.CP_JSON = "{\"passport\":\"" + WelrizoUserMSG.passport + "\"}";
         shadowOf(activity).receiveResult(opened.intent, 1024, shadowOf(note).getResultIntent());
         assertEquals(1024, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -149,5 +151,11 @@ public class QZBindScreensTest {
         assertEquals(110, opened.requestCode);
         assertEquals(WelrizoQZBingActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertFalse(note.isFinishing());
+
+        // the bind screen's answer, once the game was told of the login, ends the notice with 1024
+        WelrizoUserMSG.CP_JSON = "{\"passport\":\"p1\"}";
+        shadowOf(note).receiveResult(opened.intent, 1024, new Intent());
+        assertTrue(note.isFinishing());
+        assertEquals(1024, shadowOf(note).getResultCode());
     }
 }

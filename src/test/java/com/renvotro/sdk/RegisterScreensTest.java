@@ -77,6 +77,7 @@ public class RegisterScreensTest {
         waitUntil("the register answer", activity::isFinishing);
 
         assertEquals(List.of("js_register", "mobile_auth"), sent.methods());
+        sent.assertHttps();
         assertEquals(name, sent.get(0).param("username"));
         assertEquals(WelrizoUserMSG.sessionid, sent.get(1).param("SessionID_LP"));
         assertEquals(112, shadowOf(activity).getResultCode());

@@ -1,5 +1,7 @@
 package com.renvotro.sdk;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import com.android.volley.Request;
@@ -18,9 +20,9 @@ import java.util.Map;
  * What a screen sent: every request its own Volley queue (the activity's {@code mQueue}) handled, in order,
  * with its form parameters; requests still on their way count too.
  */
-final class Sent {
+public final class Sent {
     /** One request: the path it went to and its form parameters. */
-    static final class Call {
+    public static final class Call {
         final String url;
         final Map<String, String> params;
 
@@ -39,7 +41,7 @@ final class Sent {
             return method != null ? method : path();
         }
 
-        String param(String key) {
+        public String param(String key) {
             return params.get(key);
         }
 
@@ -62,7 +64,7 @@ final class Sent {
     }
 
     /** Starts recording what the activity's queue sends from now on. */
-    static Sent by(Activity activity) {
+    public static Sent by(Activity activity) {
         try {
             Field field = activity.getClass().getDeclaredField("mQueue");
             field.setAccessible(true);
@@ -73,7 +75,7 @@ final class Sent {
     }
 
     /** The requests finished so far, then those still on their way. */
-    List<Call> calls() {
+    public List<Call> calls() {
         List<Call> all;
         synchronized (finished) {
             all = new ArrayList<>(finished);
@@ -94,6 +96,13 @@ final class Sent {
 
     Call get(int index) {
         return calls().get(index);
+    }
+
+    /** Fails unless every request went over https. */
+    void assertHttps() {
+        for (Call call : calls()) {
+            assertTrue(call.toString(), call.url.startsWith("https://"));
+        }
     }
 
     private static Call call(Request<?> request) {

@@ -49,6 +49,7 @@ public class JSONUtilsTest {
         assertEquals("MycardIngame_mobile", names.get(0));
         assertEquals("12call", names.get(1));
         assertNull(JSONUtils.getChanelName(""));
+        assertNull(JSONUtils.getChanelName("not json"));
     }
 
     @Test

@@ -21,11 +21,10 @@ import java.util.List;
 /**
  * LanreVan payment screen: the channels of the country, the inputs of the chosen channel, and submit.
  * Opened with the payment as intent extras (customerId, transactionId, propsName, publisher, ...).
- * No anonymous classes here: the pay worker's holder is the class named PayUIActivity$1.
  */
 public class PayUIActivity extends Activity {
 
-	// the first and the last input of the card form shown (see access$5600)
+	// the first and the last input of the card form shown (see showChannelInputs)
 	EditText primaryInput;
 	EditText secondaryInput;
 	EditText pinInput;
@@ -115,17 +114,17 @@ public class PayUIActivity extends Activity {
 		channelSelectView = (TextView) findView("bluep_channel_select");
 		channelList = (ListView) findView("bluep_channel_list");
 
-		cardPinInput.setOnTouchListener(new PayUIActivityClosure10(this));
-		pinInput.setOnTouchListener(new PayUIActivityClosure11(this));
-		cardSerialInput.setOnTouchListener(new PayUIActivityClosure12(this));
-		dtacPinInput.setOnTouchListener(new PayUIActivityClosure13(this));
-		dtacSerialInput.setOnTouchListener(new PayUIActivityClosure14(this));
-		submitButton.setOnTouchListener(new PayUIActivityClosure8(this));
-		submitButton.setOnClickListener(new PayUIActivityClosure17(this));
-		channelList.setOnItemClickListener(new PayUIActivityClosure15(this));
-		channelSelectView.setOnClickListener(new PayUIActivityClosure16(this));
+		cardPinInput.setOnTouchListener(new CardPinTouchListener(this));
+		pinInput.setOnTouchListener(new PinTouchListener(this));
+		cardSerialInput.setOnTouchListener(new CardSerialTouchListener(this));
+		dtacPinInput.setOnTouchListener(new DtacPinTouchListener(this));
+		dtacSerialInput.setOnTouchListener(new DtacSerialTouchListener(this));
+		submitButton.setOnTouchListener(new SubmitTouchListener(this));
+		submitButton.setOnClickListener(new SubmitClickListener(this));
+		channelList.setOnItemClickListener(new ChannelItemClickListener(this));
+		channelSelectView.setOnClickListener(new ChannelSelectClickListener(this));
 
-		new Thread(new PayUIActivityClosure19(this, () -> runOnUiThread(this::showChannels))).start();
+		new Thread(new ChannelLoader(this, () -> runOnUiThread(this::showChannels))).start();
 	}
 
 	private View findView(String name) {
@@ -143,7 +142,7 @@ public class PayUIActivity extends Activity {
 		channelAdapter = new ChannelAdapter(this, channels);
 		channelAdapter.setSelectItem(channels.indexOf(publisher));
 		channelList.setAdapter(channelAdapter);
-		access$5600(this, publisher);
+		showChannelInputs(this, publisher);
 	}
 
 	void handleNoChannels() {
@@ -151,17 +150,17 @@ public class PayUIActivity extends Activity {
 			View view = LayoutInflater.from(this).inflate(Utils.getResourceId(this, "layout", "bluep_ui_no_channel"), null);
 			AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
 			view.findViewById(Utils.getResourceId(this, "id", "bluep_no_channel_ok"))
-					.setOnClickListener(new PayUIActivityClosure18(this, dialog));
+					.setOnClickListener(new DismissClickListener(this, dialog));
 			dialog.show();
 		});
 	}
 
 	void startPayment() {
-		new PayUIActivity$1(this).start();
+		new PayThread(this).start();
 	}
 
 	// shows the inputs of the chosen channel: a PIN (Thai and Indonesian cards), PIN and serial (Vietnamese cards, dtac)
-	static void access$5600(PayUIActivity activity, String publisher) {
+	static void showChannelInputs(PayUIActivity activity, String publisher) {
 		String channel = publisher.toLowerCase();
 		boolean pin = channel.equals("bluecoins") || channel.equals("12call") || channel.equals("truemoney")
 				|| channel.equals("indomog") || channel.equals("lytocard");

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class PayUIActivityClosure14 implements View.OnTouchListener {
+class DtacSerialTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure14(PayUIActivity activity) {
+	DtacSerialTouchListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -3,12 +3,12 @@ package com.lanrevan.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class PayUIActivityClosure15 implements
+class ChannelItemClickListener implements
 		AdapterView.OnItemClickListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure15(PayUIActivity activity) {
+	ChannelItemClickListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -20,6 +20,6 @@ class PayUIActivityClosure15 implements
 		activity.channelAdapter.notifyDataSetInvalidated();
 		String str = (String) activity.channelAdapter.getItem(position);
 		activity.publisher = str;
-		PayUIActivity.access$5600(activity, str);
+		PayUIActivity.showChannelInputs(activity, str);
 	}
 }

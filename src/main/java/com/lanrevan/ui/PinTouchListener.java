@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class PayUIActivityClosure12 implements View.OnTouchListener {
+class PinTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure12(PayUIActivity activity) {
+	PinTouchListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -2,11 +2,11 @@ package com.lanrevan.ui;
 
 import android.view.View;
 
-class PayUIActivityClosure16 implements View.OnClickListener {
+class ChannelSelectClickListener implements View.OnClickListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure16(PayUIActivity activity) {
+	ChannelSelectClickListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -21,7 +21,7 @@ class PayUIActivityClosure16 implements View.OnClickListener {
 					@Override
 					public void onSelectItem(String publisher) {
 						activity.publisher = publisher;
-						PayUIActivity.access$5600(activity, publisher);
+						PayUIActivity.showChannelInputs(activity, publisher);
 					}
 				});
 	}

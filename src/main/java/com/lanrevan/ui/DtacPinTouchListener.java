@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class PayUIActivityClosure13 implements View.OnTouchListener {
+class DtacPinTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure13(PayUIActivity activity) {
+	DtacPinTouchListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -6,18 +6,18 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class PayUIActivityClosure11 implements View.OnTouchListener {
+class CardPinTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure11(PayUIActivity activity) {
+	CardPinTouchListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		activity.secondaryInput.setBackgroundResource(Utils.getResourceId(
+		activity.primaryInput.setBackgroundResource(Utils.getResourceId(
 				(Context) activity, "drawable",
 				"bluep_ui_input_bg"));
 		return false;

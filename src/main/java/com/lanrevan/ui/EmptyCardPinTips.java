@@ -5,18 +5,18 @@ import android.content.Context;
 import com.lanrevan.core.util.Utils;
 import com.lanrevan.data.StringTable;
 
-class PayUIActivityClosure1x1x2 implements java.lang.Runnable {
+class EmptyCardPinTips implements java.lang.Runnable {
 
-	final PayUIActivityClosure1x1 parent;
+	final PayWorker worker;
 
-	PayUIActivityClosure1x1x2(PayUIActivityClosure1x1 parent) {
+	EmptyCardPinTips(PayWorker worker) {
 		super();
-		this.parent = parent;
+		this.worker = worker;
 	}
 
 	@Override
 	public void run() {
-		PayUIActivity activity = parent.parent.activity;
+		PayUIActivity activity = worker.thread.activity;
 		activity.errorTips = new ErrorTips(activity);
 		activity.errorTips.showTips(activity.cardPinInput, StringTable.getString((byte) 83));
 		activity.cardPinInput.setBackgroundResource(Utils.getResourceId((Context) activity,

@@ -3,11 +3,11 @@ package com.lanrevan.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PayUIActivityClosure8 implements View.OnTouchListener {
+class SubmitTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure8(PayUIActivity activity) {
+	SubmitTouchListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}

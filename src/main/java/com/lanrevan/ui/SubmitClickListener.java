@@ -2,11 +2,11 @@ package com.lanrevan.ui;
 
 import android.view.View;
 
-class PayUIActivityClosure17 implements View.OnClickListener {
+class SubmitClickListener implements View.OnClickListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure17(PayUIActivity activity) {
+	SubmitClickListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -3,12 +3,12 @@ package com.lanrevan.ui;
 import android.app.AlertDialog;
 import android.view.View;
 
-class PayUIActivityClosure18 implements View.OnClickListener {
+class DismissClickListener implements View.OnClickListener {
 
 	private final AlertDialog dialog;
 	final PayUIActivity activity;
 
-	PayUIActivityClosure18(PayUIActivity activity,
+	DismissClickListener(PayUIActivity activity,
 			AlertDialog dialog) {
 		super();
 		this.activity = activity;

@@ -12,12 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PayUIActivityClosure19 implements java.lang.Runnable {
+class ChannelLoader implements java.lang.Runnable {
 
 	private final PayUIActivity.DataCallback callback;
 	final PayUIActivity activity;
 
-	PayUIActivityClosure19(PayUIActivity activity,
+	ChannelLoader(PayUIActivity activity,
 			PayUIActivity.DataCallback callback) {
 		super();
 		this.activity = activity;

@@ -5,18 +5,18 @@ import android.content.Context;
 import com.lanrevan.core.util.Utils;
 import com.lanrevan.data.StringTable;
 
-class PayUIActivityClosure1x1x1 implements java.lang.Runnable {
+class EmptyPinTips implements java.lang.Runnable {
 
-	final PayUIActivityClosure1x1 parent;
+	final PayWorker worker;
 
-	PayUIActivityClosure1x1x1(PayUIActivityClosure1x1 parent) {
+	EmptyPinTips(PayWorker worker) {
 		super();
-		this.parent = parent;
+		this.worker = worker;
 	}
 
 	@Override
 	public void run() {
-		PayUIActivity activity = parent.parent.activity;
+		PayUIActivity activity = worker.thread.activity;
 		activity.errorTips = new ErrorTips(activity);
 		activity.errorTips.showTips(activity.pinInput, StringTable.getString((byte) 83));
 		activity.pinInput.setBackgroundResource(Utils.getResourceId((Context) activity,

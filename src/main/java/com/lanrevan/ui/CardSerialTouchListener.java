@@ -6,18 +6,18 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class PayUIActivityClosure10 implements View.OnTouchListener {
+class CardSerialTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PayUIActivityClosure10(PayUIActivity activity) {
+	CardSerialTouchListener(PayUIActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		activity.primaryInput.setBackgroundResource(Utils.getResourceId(
+		activity.secondaryInput.setBackgroundResource(Utils.getResourceId(
 				(Context) activity, "drawable",
 				"bluep_ui_input_bg"));
 		return false;

@@ -9,7 +9,6 @@ class ChannelItemClickListener implements
 	final PayUIActivity activity;
 
 	ChannelItemClickListener(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 
@@ -18,8 +17,8 @@ class ChannelItemClickListener implements
 			int position, long id) {
 		activity.channelAdapter.setSelectItem(position);
 		activity.channelAdapter.notifyDataSetInvalidated();
-		String str = (String) activity.channelAdapter.getItem(position);
-		activity.publisher = str;
-		PayUIActivity.showChannelInputs(activity, str);
+		String publisher = (String) activity.channelAdapter.getItem(position);
+		activity.publisher = publisher;
+		PayUIActivity.showChannelInputs(activity, publisher);
 	}
 }

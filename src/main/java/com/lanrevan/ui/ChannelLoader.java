@@ -12,14 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChannelLoader implements java.lang.Runnable {
+class ChannelLoader implements Runnable {
 
 	private final PayUIActivity.DataCallback callback;
 	final PayUIActivity activity;
 
 	ChannelLoader(PayUIActivity activity,
 			PayUIActivity.DataCallback callback) {
-		super();
 		this.activity = activity;
 		this.callback = callback;
 	}
@@ -46,9 +45,8 @@ class ChannelLoader implements java.lang.Runnable {
 				activity.channels.clear();
 				JSONArray jsonArray = jsonObject.getJSONArray(
 						"channels");
-				for (int i = 0; i < jsonArray.length(); i = i + 1) {
-					String channel = jsonArray.getString(i);
-					activity.channels.add(channel);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					activity.channels.add(jsonArray.getString(i));
 				}
 			}
 		} catch (JSONException jsonException) {

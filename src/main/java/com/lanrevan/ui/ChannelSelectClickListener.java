@@ -7,7 +7,6 @@ class ChannelSelectClickListener implements View.OnClickListener {
 	final PayUIActivity activity;
 
 	ChannelSelectClickListener(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -10,7 +10,6 @@ class DismissClickListener implements View.OnClickListener {
 
 	DismissClickListener(PayUIActivity activity,
 			AlertDialog dialog) {
-		super();
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -1,6 +1,5 @@
 package com.lanrevan.ui;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,14 +10,13 @@ class DtacPinTouchListener implements View.OnTouchListener {
 	final PayUIActivity activity;
 
 	DtacPinTouchListener(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		activity.dtacPinInput.setBackgroundResource(Utils.getResourceId(
-				(Context) activity, "drawable",
+				activity, "drawable",
 				"bluep_ui_input_bg"));
 		return false;
 	}

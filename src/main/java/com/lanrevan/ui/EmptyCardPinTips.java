@@ -1,16 +1,13 @@
 package com.lanrevan.ui;
 
-import android.content.Context;
-
 import com.lanrevan.core.util.Utils;
 import com.lanrevan.data.StringTable;
 
-class EmptyCardPinTips implements java.lang.Runnable {
+class EmptyCardPinTips implements Runnable {
 
 	final PayWorker worker;
 
 	EmptyCardPinTips(PayWorker worker) {
-		super();
 		this.worker = worker;
 	}
 
@@ -19,7 +16,7 @@ class EmptyCardPinTips implements java.lang.Runnable {
 		PayUIActivity activity = worker.thread.activity;
 		activity.errorTips = new ErrorTips(activity);
 		activity.errorTips.showTips(activity.cardPinInput, StringTable.getString((byte) 83));
-		activity.cardPinInput.setBackgroundResource(Utils.getResourceId((Context) activity,
+		activity.cardPinInput.setBackgroundResource(Utils.getResourceId(activity,
 				"drawable", "bluep_ui_input_error_bg"));
 	}
 }

@@ -1,16 +1,13 @@
 package com.lanrevan.ui;
 
-import android.content.Context;
-
 import com.lanrevan.core.util.Utils;
 import com.lanrevan.data.StringTable;
 
-class EmptyCardSerialTips implements java.lang.Runnable {
+class EmptyCardSerialTips implements Runnable {
 
 	final PayWorker worker;
 
 	EmptyCardSerialTips(PayWorker worker) {
-		super();
 		this.worker = worker;
 	}
 
@@ -19,7 +16,7 @@ class EmptyCardSerialTips implements java.lang.Runnable {
 		PayUIActivity activity = worker.thread.activity;
 		activity.errorTips = new ErrorTips(activity);
 		activity.errorTips.showTips(activity.cardSerialInput, StringTable.getString((byte) 84));
-		activity.cardSerialInput.setBackgroundResource(Utils.getResourceId((Context) activity,
+		activity.cardSerialInput.setBackgroundResource(Utils.getResourceId(activity,
 				"drawable", "bluep_ui_input_error_bg"));
 	}
 }

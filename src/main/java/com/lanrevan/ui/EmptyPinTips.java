@@ -1,16 +1,13 @@
 package com.lanrevan.ui;
 
-import android.content.Context;
-
 import com.lanrevan.core.util.Utils;
 import com.lanrevan.data.StringTable;
 
-class EmptyPinTips implements java.lang.Runnable {
+class EmptyPinTips implements Runnable {
 
 	final PayWorker worker;
 
 	EmptyPinTips(PayWorker worker) {
-		super();
 		this.worker = worker;
 	}
 
@@ -19,7 +16,7 @@ class EmptyPinTips implements java.lang.Runnable {
 		PayUIActivity activity = worker.thread.activity;
 		activity.errorTips = new ErrorTips(activity);
 		activity.errorTips.showTips(activity.pinInput, StringTable.getString((byte) 83));
-		activity.pinInput.setBackgroundResource(Utils.getResourceId((Context) activity,
+		activity.pinInput.setBackgroundResource(Utils.getResourceId(activity,
 				"drawable", "bluep_ui_input_error_bg"));
 	}
 }

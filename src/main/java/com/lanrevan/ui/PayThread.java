@@ -8,7 +8,6 @@ class PayThread extends Thread {
 	final PayUIActivity activity;
 
 	PayThread(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

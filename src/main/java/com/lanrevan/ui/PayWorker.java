@@ -1,17 +1,15 @@
 package com.lanrevan.ui;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanrevan.core.util.Utils;
 import com.lanrevan.data.StringTable;
 
-class PayWorker implements java.lang.Runnable {
+class PayWorker implements Runnable {
 
 	final PayThread thread;
 
 	PayWorker(PayThread thread) {
-		super();
 		this.thread = thread;
 	}
 
@@ -124,7 +122,7 @@ class PayWorker implements java.lang.Runnable {
 							thread.activity.errorTips.showTips(thread.activity.dtacSerialInput,
 									StringTable.getString((byte) 84));
 							thread.activity.dtacSerialInput
-									.setBackgroundResource(Utils.getResourceId((Context) thread.activity,
+									.setBackgroundResource(Utils.getResourceId(thread.activity,
 											"drawable", "bluep_ui_input_error_bg"));
 						}
 					});

@@ -1,6 +1,5 @@
 package com.lanrevan.ui;
 
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,14 +10,13 @@ class PinTouchListener implements View.OnTouchListener {
 	final PayUIActivity activity;
 
 	PinTouchListener(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		activity.secondaryInput.setBackgroundResource(Utils.getResourceId(
-				(Context) activity, "drawable",
+				activity, "drawable",
 				"bluep_ui_input_bg"));
 		return false;
 	}

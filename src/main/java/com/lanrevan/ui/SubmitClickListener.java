@@ -7,7 +7,6 @@ class SubmitClickListener implements View.OnClickListener {
 	final PayUIActivity activity;
 
 	SubmitClickListener(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 

@@ -1,5 +1,6 @@
 package com.lanrevan.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -8,17 +9,16 @@ class SubmitTouchListener implements View.OnTouchListener {
 	final PayUIActivity activity;
 
 	SubmitTouchListener(PayUIActivity activity) {
-		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		if (event.getAction() == 0) {
-			activity.submitButton.setTextColor(-7829368);
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			activity.submitButton.setTextColor(Color.GRAY);
 		}
-		if (event.getAction() == 1) {
-			activity.submitButton.setTextColor(-1);
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			activity.submitButton.setTextColor(Color.WHITE);
 		}
 		return false;
 	}

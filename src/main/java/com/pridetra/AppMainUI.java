@@ -173,7 +173,6 @@ public class AppMainUI extends CommonActivity {
             }
             else if (what == 3001) {
                 if (TextUtils.isEmpty(strWelriZoId) == false){
-                    data.getString("msg1");
                     String strLevel = data.getString("msg2");
                     String strUserName = data.getString("msg3");
                     String strServerCode = data.getString("msg4");

@@ -48,7 +48,7 @@ public class CommonActivity extends Cocos2dxActivity {
 
         //for XGPush
         XGPushConfig.enableDebug(this, false);
-        if (android.os.Build.VERSION.SDK_INT <= 10) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Context mContext = getApplicationContext();
             Intent service = new Intent(mContext, XGPushService.class);
             mContext.startService(service);
@@ -230,20 +230,20 @@ public class CommonActivity extends Cocos2dxActivity {
     protected boolean onPhotoSelect(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2016080201:
+                case NativeHelper.TAKE_PICTURE:
                     Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmpCamera.jpg"));
-                    doPhotoZoom(imageUri, 2016080203);
+                    doPhotoZoom(imageUri, NativeHelper.CLIP_PICTURE);
                     return true;
-                case 2016080202://当选择的图片不为空的时候
+                case NativeHelper.CHOOSE_PICTURE://当选择的图片不为空的时候
                     if (data != null) {
                         Uri originalUri = data.getData();
                         if (originalUri != null) {
-                            doPhotoZoom(originalUri, 2016080203);
+                            doPhotoZoom(originalUri, NativeHelper.CLIP_PICTURE);
                             return true;
                         }
                     }
                     return true;
-                case 2016080203://返回的result
+                case NativeHelper.CLIP_PICTURE://返回的result
                     if (data != null) {
                         doPhotoSave(data);
                     }

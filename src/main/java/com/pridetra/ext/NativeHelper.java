@@ -164,33 +164,32 @@ public class NativeHelper {
 	private static void closeActivities() {
 		try {
 		      Log.d("debug", "closeActivities");
-		      Class<?> ActivityThreadClass = Class.forName("android.app.ActivityThread");
-		      Method currentActivityThreadMethod = ActivityThreadClass.getMethod("currentActivityThread", new Class[0]);
-		      Object currentActivityThread = currentActivityThreadMethod.invoke(ActivityThreadClass, new Object[0]);
-		      Field theActivities = ActivityThreadClass.getDeclaredField("mActivities");
+		      Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+		      Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread", new Class[0]);
+		      Object currentActivityThread = currentActivityThreadMethod.invoke(activityThreadClass, new Object[0]);
+		      Field theActivities = activityThreadClass.getDeclaredField("mActivities");
 		      theActivities.setAccessible(true);
-		      Map localHashMap = (Map) theActivities.get(currentActivityThread);
-		      Iterator localIterator = localHashMap.entrySet().iterator();
-		      while (localIterator.hasNext()) {
-		        Map.Entry theEntry = (Map.Entry) localIterator.next();
+		      Map activities = (Map) theActivities.get(currentActivityThread);
+		      Iterator iterator = activities.entrySet().iterator();
+		      while (iterator.hasNext()) {
+		        Map.Entry theEntry = (Map.Entry) iterator.next();
 		        Object theEntryValue = theEntry.getValue();
-		        Class oneDeclaredClasse = null;
-		        Class[] arrayOfClass = ActivityThreadClass.getDeclaredClasses();
-		        for (Class DeclaredClasse : arrayOfClass) {
-		          if ((!DeclaredClasse.getSimpleName().equals("ActivityRecord")) && (!DeclaredClasse.getSimpleName().equals("ActivityClientRecord")))
+		        Class recordClass = null;
+		        for (Class declaredClass : activityThreadClass.getDeclaredClasses()) {
+		          if ((!declaredClass.getSimpleName().equals("ActivityRecord")) && (!declaredClass.getSimpleName().equals("ActivityClientRecord")))
 		            continue;
-		          oneDeclaredClasse = DeclaredClasse;
+		          recordClass = declaredClass;
 		          break;
 		        }
-		        Field paused = oneDeclaredClasse.getDeclaredField("paused");
-		        ((Field)paused).setAccessible(true);
-		        boolean bool1 = ((Boolean)((Field)paused).get(theEntryValue)).booleanValue();
-				Field localField2 = oneDeclaredClasse.getDeclaredField("stopped");
-		        localField2.setAccessible(true);
-		        boolean bool2 = ((Boolean)localField2.get(theEntryValue)).booleanValue();
-		        if ((!bool1) && (!bool2))
+		        Field pausedField = recordClass.getDeclaredField("paused");
+		        pausedField.setAccessible(true);
+		        boolean isPaused = (Boolean) pausedField.get(theEntryValue);
+				Field stoppedField = recordClass.getDeclaredField("stopped");
+		        stoppedField.setAccessible(true);
+		        boolean isStopped = (Boolean) stoppedField.get(theEntryValue);
+		        if ((!isPaused) && (!isStopped))
 		          continue;
-		        Field activityField = oneDeclaredClasse.getDeclaredField("activity");
+		        Field activityField = recordClass.getDeclaredField("activity");
 		        activityField.setAccessible(true);
 		        Activity theActivity = (Activity)activityField.get(theEntryValue);
 		        Log.d("debug", "finish:" + theActivity.toString());
@@ -213,15 +212,15 @@ public class NativeHelper {
 		
 		Intent theIntent = theContext.getPackageManager()
 				.getLaunchIntentForPackage(theContext.getPackageName());
-		int nVersion = 11;
+		int nVersion = Build.VERSION_CODES.HONEYCOMB;
 		
 		try {
-			nVersion = Integer.valueOf(Build.VERSION.SDK_INT);
+			nVersion = Build.VERSION.SDK_INT;
 		} catch (Exception e) {
 
 		}
 		
-		if (nVersion >= 11) {
+		if (nVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			theIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			theContext.startActivity(theIntent);
@@ -650,12 +649,12 @@ public class NativeHelper {
 		}
 	}
 	
-	private static boolean IgawCommonSessionStarted = true;
+	private static boolean alertDismissed = true;
 	
 	public static void showAlertDialog(String strTitle,
 			String strMsg, String btnOK, String btnCancel) {
 		try {
-			IgawCommonSessionStarted = false;
+			alertDismissed = false;
 			CommonActivity theMainUI = CommonActivity.getInstance();
 			AlertDialog dlg = new AlertDialog.Builder(theMainUI).create();
 			
@@ -686,9 +685,9 @@ public class NativeHelper {
 				dlg.setButton(DialogInterface.BUTTON_NEGATIVE, btnCancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								if (!IgawCommonSessionStarted) {
+								if (!alertDismissed) {
 									NativeHelper.log("Dialog.OnClickListener.BUTTON_NEGATIVE");
-									IgawCommonSessionStarted = true;
+									alertDismissed = true;
 								}
 							}
 						});
@@ -698,9 +697,9 @@ public class NativeHelper {
 						public boolean onKey(DialogInterface dialog, int keyCode,
 								KeyEvent event) {
 							if ((keyCode == KeyEvent.KEYCODE_BACK) &&
-									!IgawCommonSessionStarted) {
+									!alertDismissed) {
 								NativeHelper.log("Dialog.OnKeyListener.KEYCODE_BACK");
-								IgawCommonSessionStarted = true;
+								alertDismissed = true;
 							}
 							return false;
 						}
@@ -708,9 +707,9 @@ public class NativeHelper {
 			dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					if (!IgawCommonSessionStarted) {
+					if (!alertDismissed) {
 						NativeHelper.log("Dialog.OnCancelListener");
-						IgawCommonSessionStarted = true;
+						alertDismissed = true;
 					}
 				}
 			});
@@ -740,7 +739,7 @@ public class NativeHelper {
 								PackageManager.GET_UNINSTALLED_PACKAGES
 										| PackageManager.GET_DISABLED_COMPONENTS);
 				
-				if (importance >= 100 && sdkVersion > 8
+				if (importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && sdkVersion > Build.VERSION_CODES.FROYO
 						&& runInfo.pid != thisPid) {
 					if (pkgName.equals(killPkg)
 							&&
@@ -784,11 +783,11 @@ public class NativeHelper {
 		String s = "";
 		
 		try {
-			MessageDigest shaDigest;
+			MessageDigest md5Digest;
 			byte[] hash;
 			
-			shaDigest = MessageDigest.getInstance("MD5");
-			hash = shaDigest.digest(string.getBytes("UTF-8"));
+			md5Digest = MessageDigest.getInstance("MD5");
+			hash = md5Digest.digest(string.getBytes("UTF-8"));
 			
 			StringBuilder hex = new StringBuilder(hash.length * 2);
 			
@@ -871,7 +870,7 @@ public class NativeHelper {
 	
 	public static void showPicturePickerByAlbum(){
 		Intent openAlbumIntent;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			openAlbumIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		} else {

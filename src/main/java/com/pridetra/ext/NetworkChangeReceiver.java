@@ -19,13 +19,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver
 		if(intent == null || CommonActivity.getInstance() == null)
 			return;
 		
-		final Context theContext = context;
 		CommonActivity.getInstance().runOnGLThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try{
-					boolean bRet = NetworkChangeReceiver.networkReachable(theContext);
+					boolean bRet = NetworkChangeReceiver.networkReachable(context);
 					String jsCmd = "if(JoyE && JoyE.networkManager && JoyE.networkManager.onNetWorkChanged) { JoyE.networkManager.onNetWorkChanged(false); }";
 					if(bRet)
 						jsCmd = "if(JoyE && JoyE.networkManager && JoyE.networkManager.onNetWorkChanged) { JoyE.networkManager.onNetWorkChanged(true); }";

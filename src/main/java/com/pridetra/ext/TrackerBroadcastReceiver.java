@@ -13,8 +13,8 @@ public class TrackerBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		try {
-			String ChannelName = NativeHelper.getMetaData("ChannelName");
-			if ("oasis".equals(ChannelName)) {
+			String channelName = NativeHelper.getMetaData("ChannelName");
+			if ("oasis".equals(channelName)) {
 				Class<?> theTrackReceiver = Class
 						.forName("com.oasis.sdk.activity.platform.TrackReceiver");
 				if (theTrackReceiver != null) {

@@ -71,7 +71,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(WelrizoGetView.getLayoutId(this, "welrizo_activity_mycard"));
 		initView();
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			int send_sms = checkSelfPermission(Manifest.permission.SEND_SMS);
@@ -97,7 +97,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	private void initLanreVan()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int checkCallPhonePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			int send_sms = checkSelfPermission(Manifest.permission.SEND_SMS);
@@ -213,7 +213,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 
 	}
 
-	private void setDate(List<GoodsModel> goodsModelList)
+	private void setData(List<GoodsModel> goodsModelList)
 	{
 		if (goodsModelList != null)
 		{
@@ -225,8 +225,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 												{
 													public void onClick(View v)
 													{
-														int i = (Integer) v.getTag();
-														position = i;
+														position = (Integer) v.getTag();
 														if (!JSONUtils.isEmpty(WelrizoUserMSG.channelname))
 														{
 															if (WelrizoUserMSG.channelname.equals("LanreVan_linePay"))
@@ -337,14 +336,14 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://store.gamesdk.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?", new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String arg0)
+				public void onResponse(String response)
 				{
 					String code = null;
 					String msg = null;
 					try
 					{
-						code = JSONUtils.getString(arg0, "code");
-						msg = JSONUtils.getString(arg0, "msg");
+						code = JSONUtils.getString(response, "code");
+						msg = JSONUtils.getString(response, "msg");
 					} catch (Exception e1)
 					{
 						e1.printStackTrace();
@@ -353,10 +352,10 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 					{
 						if (code.equals("003"))
 						{
-							goodsModelList = JSONUtils.getGoodsModel(arg0);
+							goodsModelList = JSONUtils.getGoodsModel(response);
 							if (goodsModelList != null)
 							{
-								setDate(goodsModelList);
+								setData(goodsModelList);
 							} else
 							{
 								ShowUI.Toast(WelrizoLanreVanActivity.this, msg);
@@ -377,9 +376,9 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, arg0.toString());
+					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			})
@@ -418,7 +417,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/bluepayth/initLanreVanTH.do", new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String arg0)
+				public void onResponse(String response)
 				{
 					String code = null;
 					String msg = null;
@@ -431,8 +430,8 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 					String serverCode = null;
 					try
 					{
-						code = JSONUtils.getString(arg0, "code");
-						msg = JSONUtils.getString(arg0, "msg");
+						code = JSONUtils.getString(response, "code");
+						msg = JSONUtils.getString(response, "msg");
 					} catch (Exception e1)
 					{
 						e1.printStackTrace();
@@ -443,13 +442,13 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 						{
 							try
 							{
-								amount = JSONUtils.getString(arg0, "amount");
-								siteCode = JSONUtils.getString(arg0, "siteCode");
-								passport = JSONUtils.getString(arg0, "passport");
-								t = JSONUtils.getString(arg0, "t");
-								ck = JSONUtils.getString(arg0, "ck");
-								roleID = JSONUtils.getString(arg0, "roleID");
-								serverCode = JSONUtils.getString(arg0, "serverCode");
+								amount = JSONUtils.getString(response, "amount");
+								siteCode = JSONUtils.getString(response, "siteCode");
+								passport = JSONUtils.getString(response, "passport");
+								t = JSONUtils.getString(response, "t");
+								ck = JSONUtils.getString(response, "ck");
+								roleID = JSONUtils.getString(response, "roleID");
+								serverCode = JSONUtils.getString(response, "serverCode");
 							} catch (Exception e1)
 							{
 								e1.printStackTrace();
@@ -478,9 +477,9 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, arg0.toString());
+					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			})
@@ -522,21 +521,21 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/bluepayth/getSDKLanreVanOrderID.do", new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String arg0)
+				public void onResponse(String response)
 				{
 					String code = null;
 					String msg = null;
 					try
 					{
-						code = JSONUtils.getString(arg0, "code");
-						msg = JSONUtils.getString(arg0, "msg");
+						code = JSONUtils.getString(response, "code");
+						msg = JSONUtils.getString(response, "msg");
 					} catch (Exception e1)
 					{
 						e1.printStackTrace();
 					}
 					if (code != null && code.equals("1000"))
 					{
-						String order = JSONUtils.getString(arg0, "msg");
+						String order = JSONUtils.getString(response, "msg");
 						if (!JSONUtils.isEmpty(order))
 						{
 							lpOrderID = order;
@@ -557,9 +556,9 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, arg0.toString());
+					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			})
@@ -617,25 +616,25 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			// LanreVan_sdkCard_datc
 			if (WelrizoUserMSG.channelname.equals("LanreVan_sdkCard_datc"))
 			{
-				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, new StringBuilder(String.valueOf(ordernb)).toString(), "LPoint", "dtac", "",
+				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, String.valueOf(ordernb), "LPoint", "dtac", "",
 						null, callback);
 			}
 			// LanreVan_sdkCard_blueCoin
 			if (WelrizoUserMSG.channelname.equals("LanreVan_sdkCard_blueCoin"))
 			{
-				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, new StringBuilder(String.valueOf(ordernb)).toString(), "LPoint", "bluecoins", "",
+				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, String.valueOf(ordernb), "LPoint", "bluecoins", "",
 						null, callback);
 			}
 			// LanreVan_sdkCard_trueMoney
 			if (WelrizoUserMSG.channelname.equals("LanreVan_sdkCard_trueMoney"))
 			{
-				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, new StringBuilder(String.valueOf(ordernb)).toString(), "LPoint", "truemoney",
+				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, String.valueOf(ordernb), "LPoint", "truemoney",
 						"", null, callback);
 			}
 			// LanreVan_sdkCard_12call
 			if (WelrizoUserMSG.channelname.equals("LanreVan_sdkCard_12call"))
 			{
-				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, new StringBuilder(String.valueOf(ordernb)).toString(), "LPoint", "12call", "",
+				mLanreVan.payByCashcard(this, WelrizoUserMSG.passport, String.valueOf(ordernb), "LPoint", "12call", "",
 						null, callback);
 			}
 			// LanreVan_linePay
@@ -835,9 +834,7 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 		@Override
 		public String onPrepared()
 		{
-			String ordernb = ClientHelper.generateTid();
-
-			return ordernb;
+			return ClientHelper.generateTid();
 		}
 	}
 
@@ -852,14 +849,14 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			StringRequest stringRequest = new StringRequest(Method.POST, "https://pay.gamesdk.example/bluepayth/SDKCallBack.do", new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String arg0)
+				public void onResponse(String response)
 				{
 					String code = null;
 					String msg = null;
 					try
 					{
-						code = JSONUtils.getString(arg0, "code");
-						msg = JSONUtils.getString(arg0, "msg");
+						code = JSONUtils.getString(response, "code");
+						msg = JSONUtils.getString(response, "msg");
 					} catch (Exception e1)
 					{
 						e1.printStackTrace();
@@ -885,9 +882,9 @@ public class WelrizoLanreVanActivity extends Activity implements View.OnClickLis
 			}, new Response.ErrorListener()
 			{
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
-					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, arg0.toString());
+					VolleyErrorHelper.isNetworkConnectedandservice(WelrizoLanreVanActivity.this, error.toString());
 					loadingDialog.dismiss();
 				}
 			})

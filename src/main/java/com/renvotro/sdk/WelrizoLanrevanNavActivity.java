@@ -75,11 +75,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		setContentView(WelrizoGetView
 				.getLayoutId(this, "welrizo_activity_mycard_nav"));
 		initView();
-		if (Build.VERSION.SDK_INT >= 23) {
-			int state = 0;
-			state = checkSelfPermission("android.permission.READ_PHONE_STATE");
-			int state1 = 0;
-			state1 = checkSelfPermission("android.permission.SEND_SMS");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			int state = checkSelfPermission("android.permission.READ_PHONE_STATE");
+			int state1 = checkSelfPermission("android.permission.SEND_SMS");
 
 			if (state != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(
@@ -171,7 +169,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		getChannelPayItem("");
 	}
 	
-	private void setDate(final List<GoodsModel> goodsModelList) {
+	private void setData(final List<GoodsModel> goodsModelList) {
 		if (goodsModelList == null) {
 			return;
 		}
@@ -187,18 +185,18 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 				});
 	}
 
-	private void setTitle(ArrayList<String> list_Convertinformation,ArrayList<String> list_paymentType){
+	private void addPaymentTypeButtons(ArrayList<String> list_Convertinformation,ArrayList<String> list_paymentType){
 		if(!ifOne){
-		RadioGroup RadioGrouptemp=(RadioGroup)findViewById(WelrizoGetView
+		RadioGroup radioGroup=(RadioGroup)findViewById(WelrizoGetView
 				.getViewId(WelrizoLanrevanNavActivity.this, "an1_RadioGroup_web"));
 		for (int i = 0; i < list_Convertinformation.size(); i++) {
-			RadioButton RadioButtontemp=(RadioButton) LayoutInflater.from(WelrizoLanrevanNavActivity.this).inflate(
+			RadioButton radioButton=(RadioButton) LayoutInflater.from(WelrizoLanrevanNavActivity.this).inflate(
 					WelrizoGetView.getLayoutId(WelrizoLanrevanNavActivity.this, "mycard_myradiobutton_web"), null);
-			RadioButtontemp.setText(list_Convertinformation.get(i));
-			String paymentType=list_paymentType.get(Integer.parseInt(String.valueOf(i)));
-			RadioButtontemp.setOnCheckedChangeListener(new myredioubuttononchang(paymentType));
-			RadioButtontemp.setHeight(90);
-			RadioGrouptemp.addView(RadioButtontemp);
+			radioButton.setText(list_Convertinformation.get(i));
+			String paymentType=list_paymentType.get(i);
+			radioButton.setOnCheckedChangeListener(new myredioubuttononchang(paymentType));
+			radioButton.setHeight(90);
+			radioGroup.addView(radioButton);
 		}
 		ifOne=true;
 		}
@@ -210,7 +208,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 			this.paymentType=paymentType;
 		}
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 			if(checked){
 				getChannelPayItem(paymentType);
 			}
@@ -221,8 +219,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 
 	private View.OnClickListener btn_paycListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			int i = (Integer) v.getTag();
-			position = i;
+			position = (Integer) v.getTag();
 			String amount = goodsModelList.get(position).getAmount();
 			if (!JSONUtils.isEmpty(amount)) {
 				try {
@@ -257,26 +254,26 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,"https://appsmobile.sdkhost.example/store/mobile/dict/mobile_store_cashFlow_items.jsp?",
 				new Response.Listener<String>() {
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						String code = null;
 						String msg = null;
 						try {
-							code = JSONUtils.getString(arg0, "code");
-							msg = JSONUtils.getString(arg0, "msg");
+							code = JSONUtils.getString(response, "code");
+							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						if (code != null && !code.equals("null")) {
 							if (code.equals("003")) {
 								ArrayList<String> list_mycardphonetitle = JSONUtils
-										.getMycardphone_moble_title(arg0);
-								ArrayList<String> list_PaymentType = JSONUtils.getMycardphone_moble_PaymentType(arg0);
+										.getMycardphone_moble_title(response);
+								ArrayList<String> list_PaymentType = JSONUtils.getMycardphone_moble_PaymentType(response);
 								if (list_mycardphonetitle != null&&list_PaymentType!=null) {
-									setTitle(list_mycardphonetitle,list_PaymentType);
+									addPaymentTypeButtons(list_mycardphonetitle,list_PaymentType);
 								}
-								goodsModelList = JSONUtils.getGoodsModel(arg0);
+								goodsModelList = JSONUtils.getGoodsModel(response);
 								if (goodsModelList != null) {
-									setDate(goodsModelList);
+									setData(goodsModelList);
 								} else {
 									ShowUI.Toast(WelrizoLanrevanNavActivity.this, msg);
 								}
@@ -291,9 +288,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						VolleyErrorHelper.isNetworkConnectedandservice(
-								WelrizoLanrevanNavActivity.this, arg0.toString());
+								WelrizoLanrevanNavActivity.this, error.toString());
 						loadingDialog.dismiss();
 					}
 				}) {
@@ -334,17 +331,17 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, "https://pay3.sdkhost.example/bluepayth/getSDKLanreVanOrderID.do",
 				new Response.Listener<String>() {
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						String code = null;
 						String msg = null;
 						try {
-							code = JSONUtils.getString(arg0, "code");
-							msg = JSONUtils.getString(arg0, "msg");
+							code = JSONUtils.getString(response, "code");
+							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						if (code != null && code.equals("1000")) {
-							String order = JSONUtils.getString(arg0,	"msg");
+							String order = JSONUtils.getString(response,	"msg");
 							if (!JSONUtils.isEmpty(order)) {
 								lpOrderID = order;
 								lanrevan(order);
@@ -359,9 +356,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						VolleyErrorHelper.isNetworkConnectedandservice(
-								WelrizoLanrevanNavActivity.this, arg0.toString());
+								WelrizoLanrevanNavActivity.this, error.toString());
 						loadingDialog.dismiss();
 					}
 				}) {
@@ -410,12 +407,12 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,"https://pay3.sdkhost.example/bluepayth/initLanreVanTH.do",
 				new Response.Listener<String>() {
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						String code = null;
 						String msg = null;
 						try {
-							code = JSONUtils.getString(arg0, "code");
-							msg = JSONUtils.getString(arg0, "msg");
+							code = JSONUtils.getString(response, "code");
+							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -427,15 +424,15 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 								String t=null;
 								String ck=null;
 								String roleID=null;
-								String serverCode=null;;
+								String serverCode=null;
 								try {
-								 amount=JSONUtils.getString(arg0, "amount");
-								 siteCode=JSONUtils.getString(arg0, "siteCode");
-								 passport=JSONUtils.getString(arg0, "passport");
-								 t=JSONUtils.getString(arg0, "t");
-								 ck=JSONUtils.getString(arg0, "ck");
-								 roleID=JSONUtils.getString(arg0, "roleID");
-								 serverCode=JSONUtils.getString(arg0, "serverCode");
+								 amount=JSONUtils.getString(response, "amount");
+								 siteCode=JSONUtils.getString(response, "siteCode");
+								 passport=JSONUtils.getString(response, "passport");
+								 t=JSONUtils.getString(response, "t");
+								 ck=JSONUtils.getString(response, "ck");
+								 roleID=JSONUtils.getString(response, "roleID");
+								 serverCode=JSONUtils.getString(response, "serverCode");
 								} catch (Exception e) {
 									e.printStackTrace();
 									loadingDialog.dismiss();
@@ -461,9 +458,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						VolleyErrorHelper.isNetworkConnectedandservice(
-								WelrizoLanrevanNavActivity.this, arg0.toString());
+								WelrizoLanrevanNavActivity.this, error.toString());
 						loadingDialog.dismiss();
 					}
 				}) {
@@ -496,12 +493,12 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST, "https://pay3.sdkhost.example/bluepayth/SDKCallBack.do",
 				new Response.Listener<String>() {
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						String code = null;
 						String msg = null;
 						try {
-							code = JSONUtils.getString(arg0, "code");
-							msg = JSONUtils.getString(arg0, "msg");
+							code = JSONUtils.getString(response, "code");
+							msg = JSONUtils.getString(response, "msg");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -519,9 +516,9 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						VolleyErrorHelper.isNetworkConnectedandservice(
-								WelrizoLanrevanNavActivity.this, arg0.toString());
+								WelrizoLanrevanNavActivity.this, error.toString());
 						loadingDialog.dismiss();
 					}
 				}) {
@@ -577,8 +574,7 @@ public class WelrizoLanrevanNavActivity extends Activity implements
 
 		@Override
 		public String onPrepared() {
-			String tid = ClientHelper.generateTid();
-			return tid;
+			return ClientHelper.generateTid();
 		}
 	}
 	

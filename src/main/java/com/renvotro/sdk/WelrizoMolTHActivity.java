@@ -84,7 +84,7 @@ public class WelrizoMolTHActivity extends Activity implements
 			finish();
 		}
 	}
-	private void setDate(List<GoodsModel> list){
+	private void setData(List<GoodsModel> list){
 		if(list!=null){
 			mylistview.setAdapter(new MycardItemAdapter(WelrizoMolTHActivity.this,list,btn_paycListener));
 		}
@@ -92,8 +92,7 @@ public class WelrizoMolTHActivity extends Activity implements
 	private View.OnClickListener btn_paycListener  = new View.OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-			int i = (Integer)v.getTag();
-			position = i;
+			position = (Integer)v.getTag();
 			if(!JSONUtils.isEmpty(WelrizoUserMSG.channelname)){
 				try{
 					paySentToAppsflyer.sendAppfly_Button(WelrizoMolTHActivity.this, "MolTH", "MolTH_Pay");
@@ -139,7 +138,7 @@ public class WelrizoMolTHActivity extends Activity implements
 				         	if (code.equals("003")) {
 					         goodsModelList = JSONUtils.getGoodsModel(response);
 					         if(goodsModelList != null){
-					        	 setDate(goodsModelList);
+					        	 setData(goodsModelList);
 					         }else{
 					        	 ShowUI.Toast(WelrizoMolTHActivity.this, msg);
 					         }

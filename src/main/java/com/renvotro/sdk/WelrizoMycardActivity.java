@@ -103,7 +103,7 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
         }
     }
     
-    private void setDate(List<GoodsModel> goodsModelList){
+    private void setData(List<GoodsModel> goodsModelList){
         if(goodsModelList != null){
             mylistview.setAdapter(new MycardItemAdapter(this,goodsModelList,btn_paycListener));
         }
@@ -117,8 +117,7 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
             }catch (Exception e ){
                 e.printStackTrace();
             }
-            int i = (Integer) v.getTag();
-            position =i;
+            position = (Integer) v.getTag();
             getConvertMobile();
         }
     };
@@ -160,7 +159,7 @@ public class WelrizoMycardActivity extends Activity implements View.OnClickListe
                         if(code.equals("003")){
                             goodsModelList = JSONUtils.getGoodsModel(response);
                             if(goodsModelList != null){
-                                setDate(goodsModelList);
+                                setData(goodsModelList);
                             }else{
                                 ShowUI.Toast(WelrizoMycardActivity.this,msg);
                             }

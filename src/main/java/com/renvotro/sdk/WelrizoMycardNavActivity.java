@@ -117,7 +117,7 @@ public class WelrizoMycardNavActivity extends Activity implements
 		getChannelPayItem("");
 	}
 
-	private void setDate(List<GoodsModel> goodsModelList) {
+	private void setData(List<GoodsModel> goodsModelList) {
 		if (goodsModelList != null) {
 			final MycardItemAdapter mycardadpter = new MycardItemAdapter(this,
 					goodsModelList, btn_paycListener);
@@ -125,8 +125,8 @@ public class WelrizoMycardNavActivity extends Activity implements
 			mycardadpter.notifyDataSetChanged();
 			mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					mycardadpter.setSelectedPosition(position);
 					mycardadpter.notifyDataSetInvalidated();
 				}
@@ -134,26 +134,25 @@ public class WelrizoMycardNavActivity extends Activity implements
 		}
 	}
 
-	private void setTitle(ArrayList<String> list_Convertinformation,
+	private void addPaymentTypeButtons(ArrayList<String> list_Convertinformation,
 			ArrayList<String> list_paymentType) {
 		if (!ifOne) {
-			RadioGroup RadioGrouptemp = null;
-			RadioButton RadioButtontemp = null;
-			RadioGrouptemp = ((RadioGroup) findViewById(WelrizoGetView
+			RadioGroup radioGroup = null;
+			RadioButton radioButton = null;
+			radioGroup = ((RadioGroup) findViewById(WelrizoGetView
 					.getViewId(this, "an1_RadioGroup_web")));
 			for (int i = 0; i < list_Convertinformation.size(); i++) {
-				RadioButtontemp = (RadioButton) LayoutInflater.from(this)
+				radioButton = (RadioButton) LayoutInflater.from(this)
 						.inflate(
 								WelrizoGetView.getLayoutId(this,
 										"mycard_myradiobutton_web"), null);
-				RadioButtontemp.setText(list_Convertinformation.get(i));
-				String paymentType = list_paymentType.get(Integer
-						.parseInt(String.valueOf(i)));
-				RadioButtontemp
+				radioButton.setText(list_Convertinformation.get(i));
+				String paymentType = list_paymentType.get(i);
+				radioButton
 						.setOnCheckedChangeListener(new myredioubuttononchang(
 								paymentType));
-				RadioButtontemp.setHeight(90);
-				RadioGrouptemp.addView(RadioButtontemp);
+				radioButton.setHeight(90);
+				radioGroup.addView(radioButton);
 			}
 			ifOne = true;
 		}
@@ -189,13 +188,13 @@ public class WelrizoMycardNavActivity extends Activity implements
 											.getMycardphone_moble_PaymentType(response);
 									if (list_mycardphonetitle != null
 											&& list_PaymentType != null) {
-										setTitle(list_mycardphonetitle,
+										addPaymentTypeButtons(list_mycardphonetitle,
 												list_PaymentType);
 									}
 									goodsModelList = JSONUtils
 											.getGoodsModel(response);
 									if (goodsModelList != null) {
-										setDate(goodsModelList);
+										setData(goodsModelList);
 									} else {
 										ShowUI.Toast(WelrizoMycardNavActivity.this, msg);
 									}
@@ -502,8 +501,7 @@ public class WelrizoMycardNavActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int i = (Integer) v.getTag();
-			position = i;
+			position = (Integer) v.getTag();
 			getConvertMobile();
 		}
 	};

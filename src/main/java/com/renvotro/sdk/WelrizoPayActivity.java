@@ -135,8 +135,8 @@ public class WelrizoPayActivity extends Activity implements View.OnClickListener
 				
 				e.printStackTrace();
 			}
-			Intent intent_getpw = new Intent(WelrizoPayActivity.this,WelrizoTelServerActivity.class);
-			startActivity(intent_getpw);
+			Intent intent_service = new Intent(WelrizoPayActivity.this,WelrizoTelServerActivity.class);
+			startActivity(intent_service);
 			break;
 		case R.id.tv_pay_return:
 			try {

@@ -52,7 +52,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
     private RequestQueue mQueue;
     private String band_type;
     String isFirst=null;
-    String id_2="";
+    String playId="";
     String siteCode="";
     String t="";
     String ps="";
@@ -379,7 +379,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
                 isFirst = "no";
                 try {
                     String[] data = playmsg.split(",");
-                    id_2 = data[0];
+                    playId = data[0];
                     siteCode = data[1];
                     t = data[2];
                     ps = data[3];
@@ -451,7 +451,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("method", "mobile_fast_login");
                     map.put("isFirst", isFirst);
-                    map.put("id", id_2);
+                    map.put("id", playId);
                     map.put("siteCode", siteCode);
                     map.put("gameCode",RenvoTroMSG.gameCode);
                     map.put("t", t);
@@ -470,11 +470,7 @@ public class WelrizoAccountBingActivity extends Activity implements View.OnClick
     }
 
     private void getUserMSG() {
-    	edt_accountb_account.getText().toString().trim();
-		edt_accountb_password.getText().toString().trim();
-		edt_accountb_reppassword.getText().toString().trim();
-		edt_accountb_email.getText().toString().trim();
-		if (WelrizoUserMSG.sessionid != null && !"".equals(WelrizoUserMSG.sessionid)) {
+    	if (WelrizoUserMSG.sessionid != null && !"".equals(WelrizoUserMSG.sessionid)) {
 			StringRequest stringRequest=new StringRequest(Request.Method.POST,
 					"https://login.gamesdk.example/login.do?",
 					new Response.Listener<String>() {

@@ -53,7 +53,7 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 	private RequestQueue mQueue;
 
 	String isFirst = null;
-	String id_2 = "";
+	String playId = "";
 	String siteCode = "";
 	String t = "";
 	String ps = "";
@@ -203,7 +203,7 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 			isFirst = "no";
 			try {
 				String[] data = playmsg.split(",");
-				id_2 = data[0];
+				playId = data[0];
 				siteCode = data[1];
 				t = data[2];
 				ps = data[3];
@@ -237,7 +237,7 @@ public class WelrizoLoginActivity extends Activity implements OnClickListener {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("method", "mobile_fast_login");
 				map.put("isFirst", isFirst);
-				map.put("id", id_2);
+				map.put("id", playId);
 				map.put("siteCode", siteCode);
 				map.put("gameCode", RenvoTroMSG.gameCode);
 				map.put("t", t);

@@ -56,8 +56,8 @@ public class WelrizoNoteActivity extends Activity implements
 		int vid = v.getId();
 		if (vid == R.id.btn_gogame) {
 			if ("1".equals(WelrizoUserMSG.code_bang)) {
-				Intent intent_getpw = new Intent(this, WelrizoQZBingActivity.class);
-				startActivityForResult(intent_getpw, 110);
+				Intent intent_bind = new Intent(this, WelrizoQZBingActivity.class);
+				startActivityForResult(intent_bind, 110);
 			}else{
 				Intent intent = new Intent();
 				this.setResult(1024, intent);

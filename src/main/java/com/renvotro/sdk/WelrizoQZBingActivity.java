@@ -39,7 +39,7 @@ public class WelrizoQZBingActivity extends Activity implements
 	private TextView tv_accountbing_return, tv_title;
 	String isFirst = null;
 
-	String id_2 = "";
+	String playId = "";
 	String siteCode = "";
 	String t = "";
 	String ps = "";
@@ -136,10 +136,10 @@ public class WelrizoQZBingActivity extends Activity implements
 										ShowUI.Toast(WelrizoQZBingActivity.this, msg);
 
 										if ("1".equals(WelrizoUserMSG.code_note)) {
-											Intent intent_getpw = new Intent(
+											Intent intent_note = new Intent(
 													WelrizoQZBingActivity.this,
 													WelrizoNoteActivity.class);
-											startActivityForResult(intent_getpw, 110);
+											startActivityForResult(intent_note, 110);
 										} else {
 											Intent intent = new Intent();
 											WelrizoQZBingActivity.this

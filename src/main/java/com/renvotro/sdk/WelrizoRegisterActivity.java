@@ -86,8 +86,8 @@ public class WelrizoRegisterActivity extends Activity implements OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Intent intent_getpw = new Intent(WelrizoRegisterActivity.this, WelrizoRegisterUsermanageRuleActivity.class);
-			startActivityForResult(intent_getpw, 110);
+			Intent intent_rule = new Intent(WelrizoRegisterActivity.this, WelrizoRegisterUsermanageRuleActivity.class);
+			startActivityForResult(intent_rule, 110);
 		} else if (vid == R.id.tv_register_return) {
 			try {
 				paySentToAppsflyer.sendAppfly_Button(WelrizoRegisterActivity.this, "Register", "Register_Return");
@@ -214,9 +214,9 @@ public class WelrizoRegisterActivity extends Activity implements OnClickListener
 
 								loadingDialog.dismiss();
 
-								new paySentToAppsflyer().sendAppfly_Login(WelrizoRegisterActivity.this, "Login_All",
+								paySentToAppsflyer.sendAppfly_Login(WelrizoRegisterActivity.this, "Login_All",
 										WelrizoUserMSG.passport);
-								new paySentToAppsflyer().sendAppfly_Login(WelrizoRegisterActivity.this,
+								paySentToAppsflyer.sendAppfly_Login(WelrizoRegisterActivity.this,
 										WelrizoUserMSG.type_sdk, WelrizoUserMSG.passport);
 
 								Intent mIntent = new Intent();
@@ -283,7 +283,7 @@ public class WelrizoRegisterActivity extends Activity implements OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent mIntent = new Intent();
 			mIntent.putExtra("code", "1023");
 			mIntent.putExtra("resoult", "error");

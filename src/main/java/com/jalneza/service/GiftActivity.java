@@ -155,8 +155,7 @@ public class GiftActivity extends Activity implements View.OnClickListener {
 								e.printStackTrace();
 							}
 							if (code.equals("1000")) {
-								String sessionID = JSONUtils.getString(response, "sessionID");
-								mSessionID = sessionID;
+								mSessionID = JSONUtils.getString(response, "sessionID");
 								if (mSessionID != null && !"".equals(mSessionID)) {
 									queryGiftList(mSessionID);
 								}

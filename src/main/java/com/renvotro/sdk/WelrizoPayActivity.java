@@ -417,13 +417,13 @@ public class WelrizoPayActivity extends Activity implements View.OnClickListener
 									response, "title");
 							tv_order_title
 									.setText(JSONUtils
-											.unicodeToString(title));
+											.urlDecode(title));
 							String itemCont = JSONUtils.getString(
 									response, "itemCont");
 
 							tv_pay_ordercontent
 									.setText(JSONUtils
-											.unicodeToString(itemCont));
+											.urlDecode(itemCont));
 
 							RenvoTroMSG.lpoint = JSONUtils.getString(
 									response, "lpoint");

@@ -88,7 +88,7 @@ public class JSONUtils {
 	/** 
 	 * URL解码，无法解码时原样返回
 	 */ 
-	public static String unicodeToString(String str) { 
+	public static String urlDecode(String str) { 
 
 
 		String decodedStr=str;

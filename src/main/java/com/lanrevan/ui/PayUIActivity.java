@@ -114,9 +114,9 @@ public class PayUIActivity extends Activity {
 		channelSelectView = (TextView) findView("bluep_channel_select");
 		channelList = (ListView) findView("bluep_channel_list");
 
-		cardPinInput.setOnTouchListener(new CardPinTouchListener(this));
-		pinInput.setOnTouchListener(new PinTouchListener(this));
-		cardSerialInput.setOnTouchListener(new CardSerialTouchListener(this));
+		cardPinInput.setOnTouchListener(new PrimaryInputTouchListener(this));
+		pinInput.setOnTouchListener(new SecondaryInputTouchListener(this));
+		cardSerialInput.setOnTouchListener(new SecondaryInputTouchListener(this));
 		dtacPinInput.setOnTouchListener(new DtacPinTouchListener(this));
 		dtacSerialInput.setOnTouchListener(new DtacSerialTouchListener(this));
 		submitButton.setOnTouchListener(new SubmitTouchListener(this));

@@ -5,17 +5,17 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class CardPinTouchListener implements View.OnTouchListener {
+class SecondaryInputTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	CardPinTouchListener(PayUIActivity activity) {
+	SecondaryInputTouchListener(PayUIActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		activity.primaryInput.setBackgroundResource(Utils.getResourceId(
+		activity.secondaryInput.setBackgroundResource(Utils.getResourceId(
 				activity, "drawable",
 				"bluep_ui_input_bg"));
 		return false;

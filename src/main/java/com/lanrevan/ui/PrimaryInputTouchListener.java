@@ -5,17 +5,17 @@ import android.view.View;
 
 import com.lanrevan.core.util.Utils;
 
-class PinTouchListener implements View.OnTouchListener {
+class PrimaryInputTouchListener implements View.OnTouchListener {
 
 	final PayUIActivity activity;
 
-	PinTouchListener(PayUIActivity activity) {
+	PrimaryInputTouchListener(PayUIActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		activity.secondaryInput.setBackgroundResource(Utils.getResourceId(
+		activity.primaryInput.setBackgroundResource(Utils.getResourceId(
 				activity, "drawable",
 				"bluep_ui_input_bg"));
 		return false;
